@@ -1,10 +1,10 @@
 #!/bin/sh
-# Unpacks the AAR dependencies (copied to target/aar by maven-dependency-plugin), puts their classes
+# Unpacks the AAR dependencies (copied to <build dir, $1>/aar by maven-dependency-plugin), puts their classes
 # on the class path, and compiles the app's resources together with theirs using Debian's aapt:
 # R classes for the app and every library, and the resource apk that Robolectric loads.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes/com/android/tools"
 RES="-S src/main/res"
@@ -25,6 +25,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A sr
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   -F "$T/resources.ap_" --extra-packages "$PKGS"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 PROPS
