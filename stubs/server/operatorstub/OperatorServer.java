@@ -208,7 +208,7 @@ public class OperatorServer {
             }
             case 11: return ok(switchService(s, p.get("service"), p.get("switch")));
             case 12: return ok(changePlan(s, p.get("old_priceplan"), p.get("new_priceplan")));
-            case 37: return ok(gift(s, ctn(p.get("tosubs"))));
+            case 37: return ok(gift(s, p.get("tosubs")));
             case 38: return ok(list(cat.getJSONArray("exchange_units")));
             default:
                 int kind = Integer.parseInt(unit.getString("type"));
@@ -404,10 +404,12 @@ public class OperatorServer {
         return result(OK, "Тарифный план изменён на " + name + ". Списано " + money(price) + " TJS");
     }
 
-    private JSONObject gift(Subscriber s, String to) throws Exception {
+    /** tosubs is the recipient with the 992 prefix (992 and 9 digits). */
+    private JSONObject gift(Subscriber s, String tosubs) throws Exception {
         int mb = cat.getInt("gift_mb");
-        Subscriber r = subs.get(to);
-        if (r == null) return result(REFUSED, "Номер 992" + to + " не обслуживается ZET-MOBILE");
+        String to = tosubs != null && tosubs.matches("992\\d{9}") ? tosubs.substring(3) : null;
+        Subscriber r = to == null ? null : subs.get(to);
+        if (r == null) return result(REFUSED, "Номер " + tosubs + " не обслуживается ZET-MOBILE");
         if (r == s) return result(REFUSED, "Нельзя отправить подарок на свой номер");
         String why = move(s, r, "mb", mb);
         if (why != null) return result(REFUSED, why);

@@ -461,6 +461,7 @@ public class PageTraficFragmentSecond extends Fragment {
                 Log.d("json_type",json_type);
                 final String kol_vo_trtf = String.valueOf(kol_vo_traf.getText());
                 if (kol_vo_trtf.isEmpty()) {
+                    dialog.dismiss();
                     Toast.makeText(getContext(), "Введите количество передаваемого трафика", Toast.LENGTH_SHORT).show();
                 }
                 else {

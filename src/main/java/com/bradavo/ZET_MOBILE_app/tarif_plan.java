@@ -233,10 +233,6 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             final Switch TP = (Switch) tableRow3.findViewById(R.id.switchtable2);
             TP.setText(ensembleKit);
 
-            // The old plan is read from ensemble_old when the row is built, not when the switch is
-            // clicked. A value set later by the http() response reaches only rows built after it,
-            // such as the rows rebuilt by a swipe refresh.
-            String oldEnsemble = ensemble_old;
             TP.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -259,7 +255,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                                 // The new plan is sent as the switch's text, which
                                                 // is this row's Ensemble_kit value, while the old
                                                 // plan is an Ensemble value from the server.
-                                                http1(oldEnsemble,String.valueOf(TP.getText()),TP);
+                                                http1(ensemble_old,String.valueOf(TP.getText()),TP);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 e.getMessage();
