@@ -82,7 +82,8 @@ public abstract class AppTestBase {
     /** Fills the catalogue tables as the launcher's refresh does, and waits for it. */
     protected void refreshCatalogue() {
         new httprequests(app).call_http();
-        waitFor(() -> count("MapMarkers") > 0);
+        waitFor(() -> count("DostupnieUslugi") > 0 && count("DostupnieTarifPlani") > 0
+                && count("Rouming") > 0 && count("MapMarkers") > 0);
     }
 
     protected int count(String table) {
