@@ -126,7 +126,7 @@ public class mytarif_service extends BaseActivity
         //----/SEND_REQUEST-------------------------------------------------------------
         //----SWIPE_REFRESH_LAYOUT------------------------------------------------------
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        // A pull to refresh sends both requests again and then clears both tables.
+        // A pull to refresh clears both tables and then sends both requests again.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
                 Thread thread1 = new Thread(new Runnable() {
@@ -136,7 +136,6 @@ public class mytarif_service extends BaseActivity
                         catch (Exception e) {
                             e.printStackTrace();
                             String got_error = e.getMessage();}}});
-                thread1.start();
                 swipeLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_orange_light),
                         getResources().getColor(android.R.color.holo_green_light),
                         getResources().getColor(android.R.color.holo_blue_bright),
@@ -145,12 +144,14 @@ public class mytarif_service extends BaseActivity
                 // response.
                 swipeLayout.setRefreshing(true);
                 // With a delay of 0, this runs on the main thread after onRefresh returns and
-                // removes every row from both tables.
+                // removes every row from both tables. It is queued before the requests start, so
+                // their rows are added after it.
                 new Handler().postDelayed(new Runnable() {@Override public void run() {
                     TableLayout tableLayout1 = (TableLayout)findViewById(R.id.tablelayout1);
                     tableLayout1.removeAllViewsInLayout();
                     TableLayout tableLayout2 = (TableLayout)findViewById(R.id.tablelayout2);
                     tableLayout2.removeAllViewsInLayout();}}, 0);
+                thread1.start();
             }});
         //----/SWIPE_REFRESH_LAYOUT----------------------------------------------------
         //----/FUNC---------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
