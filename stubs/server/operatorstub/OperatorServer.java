@@ -111,19 +111,6 @@ public class OperatorServer {
     /** The live state of ctn, or null if no such subscriber. */
     public synchronized Subscriber subscriber(String ctn) { return subs.get(ctn); }
 
-    /** Creates ctn with the starting state (as request 15 would) unless it exists; returns it. */
-    public synchronized Subscriber addSubscriber(String ctn) {
-        try {
-            if (!subs.containsKey(ctn)) subs.put(ctn, newSubscriber(ctn));
-            return subs.get(ctn);
-        } catch (Exception e) { throw new IllegalStateException(e); }
-    }
-
-    /** What request 2 answers for ctn, or null if no such subscriber. */
-    public synchronized JSONObject balances(String ctn) {
-        try { return subs.containsKey(ctn) ? balances(subs.get(ctn)) : null; } catch (Exception e) { throw new IllegalStateException(e); }
-    }
-
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
