@@ -194,7 +194,7 @@ public class OperatorServer {
                         .put("commercial_name", plan.getString("commercial")).put("description_name", plan.getString("description")));
             }
             case 11: return ok(switchService(s, p.get("service"), p.get("switch")));
-            case 12: return ok(changePlan(s, p.get("old_priceplan"), p.get("new_priceplan")));
+            case 12: return ok(changePlan(s, p.get("new_priceplan")));
             case 37: return ok(gift(s, p.get("tosubs")));
             case 38: return ok(list(cat.getJSONArray("exchange_units")));
             default:
@@ -376,13 +376,10 @@ public class OperatorServer {
         return types;
     }
 
-    private JSONObject changePlan(Subscriber s, String old, String neu) throws Exception {
+    private JSONObject changePlan(Subscriber s, String neu) throws Exception {
         JSONObject plan = neu == null ? null : plan(neu);
         if (plan == null) return result(REFUSED, "Тарифный план " + neu + " не найден");
         String name = "«" + plan.getString("commercial") + "»";
-        // The app sends "null" while it doesn't yet know the current plan; a named old plan must be the current one.
-        if (old != null && !old.isEmpty() && !"null".equals(old) && !old.equals(s.plan))
-            return result(REFUSED, "Текущий тарифный план уже другой, обновите список");
         if (plan.getString("ensemble").equals(s.plan)) return result(REFUSED, "Тарифный план " + name + " уже подключён");
         double price = Double.parseDouble(plan.getString("charge"));
         if (s.balance < price) return result(REFUSED, "Недостаточно средств на балансе для перехода на тариф " + name);

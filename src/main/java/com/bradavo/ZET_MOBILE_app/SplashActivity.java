@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Launch screen. A stored refresh expiry later than now means a session exists and the user goes
- * to the menu; otherwise the user goes to first_step.
+ * to the menu; an expired stored session goes to loginaftersixtydays, and no stored user to first_step.
  */
 public class SplashActivity extends AppCompatActivity {
     DatabaseHelper mDBHelper;
@@ -101,7 +101,8 @@ public class SplashActivity extends AppCompatActivity {
             String currentDate = formattedDate;
             String previousDate = downloaddate;
             // Data already downloaded today means going straight to the menu. Otherwise call_http
-            // is started and the menu opens after a fixed 3 s delay.
+            // is started on a worker thread (its token check waits for a reply that Volley delivers
+            // on the main thread) and the menu opens after a fixed 3 s delay.
             if (currentDate.equals(previousDate)) {
                 Log.d("dateisOk", String.valueOf(previousDate));
                 Intent nextActivity = new Intent(this, MenuNavigation.class);
@@ -109,8 +110,13 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(nextActivity);
                 finish();
             } else {
-                httprequests call = new httprequests(getApplicationContext());
-                call.call_http();
+                final httprequests call = new httprequests(getApplicationContext());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        call.call_http();
+                    }
+                }).start();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -124,11 +130,12 @@ public class SplashActivity extends AppCompatActivity {
             }
          }
         else {
-            // With no valid session, first_step opens after 2 s without a subs_key.
+            // With no valid session, a stored user whose session expired gets loginaftersixtydays
+            // and no stored user gets first_step, after 2 s without a subs_key.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent in = new Intent(SplashActivity.this, first_step.class);
+                    Intent in = new Intent(SplashActivity.this, subs_key != null ? loginaftersixtydays.class : first_step.class);
                     startActivity(in);
                     finish();
                 }

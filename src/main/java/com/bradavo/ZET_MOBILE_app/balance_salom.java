@@ -40,14 +40,20 @@ public class balance_salom extends AppWidgetProvider {
     static String subs_key;
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    static void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         String one=new String();
         String timeStamp;
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         Log.d("cal", String.valueOf(cal));
         timeStamp = dateFormat.format(cal.getTime());
-        http(context, appWidgetManager,appWidgetId);
+        // On a worker thread: the token check in http waits for a reply delivered on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                http(context, appWidgetManager,appWidgetId);
+            }
+        }).start();
         RemoteViews updateV = new RemoteViews(context.getPackageName(), R.layout.balance_salom);
         updateV.setTextViewText(R.id.tw_refresh, timeStamp);
         Intent intent_update = new Intent(context, balance_salom.class);

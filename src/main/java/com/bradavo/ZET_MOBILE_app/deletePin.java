@@ -10,7 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-/** Removes the PIN once the current one is typed, then returns to the settings. */
+/**
+ * Removes the PIN once the current one is typed, then returns to the settings. Fingerprint login
+ * goes with it, as the settings allow it only with a PIN.
+ */
 public class deletePin extends BaseActivity {
 
     String codeP;
@@ -32,6 +35,7 @@ public class deletePin extends BaseActivity {
                 if (exictedPin.getText().toString().equals(codeP)) {
                     ContentValues values = new ContentValues();
                     values.put("PinCode", (String) null);
+                    values.put("FingerPrint", (String) null);
                     mDBHelper.getWritableDatabase().update("UserSecurity", values, "ID=1", null);
                     Toast.makeText(getApplicationContext(), "PIN-код удален!", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(deletePin.this, setting_activity.class);

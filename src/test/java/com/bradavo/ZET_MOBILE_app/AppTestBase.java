@@ -86,6 +86,15 @@ public abstract class AppTestBase {
                 && count("Rouming") > 0 && count("MapMarkers") > 0);
     }
 
+    /** Sets column in the stored User row. */
+    protected void setUser(String column, Object value) {
+        ContentValues cv = new ContentValues();
+        cv.put(column, String.valueOf(value));
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.update("User", cv, null, null);
+        db.close();
+    }
+
     protected int count(String table) {
         SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
         int n = (int) android.database.DatabaseUtils.queryNumEntries(db, table);

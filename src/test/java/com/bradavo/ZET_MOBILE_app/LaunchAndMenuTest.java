@@ -62,7 +62,12 @@ public class LaunchAndMenuTest extends AppTestBase {
     }
 
     @Test
-    public void signUpAgainOpensFirstStep() {
+    public void expiredSessionOpensSignUpAgainThenFirstStep() throws Exception {
+        signIn("917000001");
+        setUser("RefreshExpDate", System.currentTimeMillis() / 1000 - 60);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(loginaftersixtydays.class.getName(), nextScreen(splash));
         Activity again = Robolectric.buildActivity(loginaftersixtydays.class).setup().get();
         again.findViewById(R.id.registration).performClick();
         assertEquals(first_step.class.getName(), nextScreen(again));

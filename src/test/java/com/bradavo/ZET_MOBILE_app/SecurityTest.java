@@ -102,12 +102,14 @@ public class SecurityTest extends AppTestBase {
     }
 
     @Test
-    public void deletePinClearsIt() {
+    public void deletePinClearsItAndFingerprintLogin() {
         store("PinCode", "0420");
+        store("FingerPrint", "1");
         deletePin delete = open(deletePin.class, CTN);
         enter(delete, R.id.pin1, "0420");
         delete.findViewById(R.id.PinCode).performClick();
         assertNull(stored("PinCode"));
+        assertNull(stored("FingerPrint"));
         assertEquals(setting_activity.class.getName(), nextScreen(delete));
     }
 

@@ -33,7 +33,7 @@ public class SignUpAndCatalogueTest extends AppTestBase {
     private static final String CTN = "917123456";
 
     @Test
-    public void launcherWithTodaysDataOpensMenuAndExpiredSessionOpensSignUp() throws Exception {
+    public void launcherWithTodaysDataOpensMenu() throws Exception {
         signIn(CTN);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -41,20 +41,19 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         assertEquals(CTN, next.getStringExtra("subs_key"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, count("MapMarkers"));
-
-        setUser("RefreshExpDate", System.currentTimeMillis() / 1000 - 60);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(first_step.class.getName(), nextScreen(splash));
     }
 
     @Test
-    public void launcherWithOlderDataRefreshesCatalogueThenOpensMenu() throws Exception {
+    public void launcherWithOlderDataAndExpiredTokenRefreshesBothThenOpensMenu() throws Exception {
         signIn(CTN);
+        String oldToken = user("AccessToken");
         setUser("DownloadDate", "2000-01-01");
+        setUser("ExpDate", System.currentTimeMillis() / 1000 - 60);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> count("DostupnieUslugi") > 0 && count("DostupnieTarifPlani") > 0 && count("Rouming") > 0
                 && count("MapMarkers") > 0 && today().equals(user("DownloadDate")));
+        assertNotEquals(oldToken, user("AccessToken"));
+        assertTrue(Long.parseLong(user("ExpDate")) > System.currentTimeMillis() / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MenuNavigation.class.getName(), nextScreen(splash));
     }
@@ -217,14 +216,6 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         c.close();
         db.close();
         return v;
-    }
-
-    private void setUser(String column, Object value) {
-        ContentValues cv = new ContentValues();
-        cv.put(column, String.valueOf(value));
-        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-        db.update("User", cv, null, null);
-        db.close();
     }
 
     private static String today() {

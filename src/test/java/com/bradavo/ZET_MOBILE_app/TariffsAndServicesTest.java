@@ -63,11 +63,14 @@ public class TariffsAndServicesTest extends AppTestBase {
         answer(week, false);
         assertFalse(week.isChecked());
 
-        Switch sw = switchOf(smart);
-        assertEquals("Тарифный план изменён на «Смарт». Списано 45.00 TJS", answer(sw, true));
-        assertTrue(sw.isChecked());
-        assertEquals("ZET_SMART", s.plan);
-        assertEquals(5.0, s.balance, 0.001);
+        // two changes in a row on the same open screen
+        assertEquals("Тарифный план изменён на «Неделя». Списано 9.00 TJS", answer(week, true));
+        assertTrue(week.isChecked());
+        Switch day = switchOf(row(screen, R.id.tablelayout2, "Сутки"));
+        assertEquals("Тарифный план изменён на «Сутки». Списано 1.50 TJS", answer(day, true));
+        assertTrue(day.isChecked());
+        assertEquals("ZET_DAY", s.plan);
+        assertEquals(39.5, s.balance, 0.001);
     }
 
     @Test
@@ -217,11 +220,10 @@ public class TariffsAndServicesTest extends AppTestBase {
         OperatorServer.Subscriber s = subscriber();
         tarif_plan plans = open(tarif_plan.class, CTN);
         waitFor(() -> "ZET_START".equals(plans.ensemble_old));
-        s.plan = "ZET_WEEK"; // changed elsewhere: request 12 names the old plan the screen knows
-        Switch sw = switchOf(row(plans, R.id.tablelayout2, "Смарт"));
-        assertEquals("Текущий тарифный план уже другой, обновите список", answer(sw, true));
+        Switch sw = switchOf(row(plans, R.id.tablelayout2, "Безлимитный"));
+        assertEquals("Недостаточно средств на балансе для перехода на тариф «Безлимитный»", answer(sw, true));
         assertFalse(sw.isChecked());
-        assertEquals("ZET_WEEK", s.plan);
+        assertEquals("ZET_START", s.plan);
         sw = switchOf(row(open(Internet.class, CTN), R.id.tablelayout2, "Интернет 5 ГБ"));
         assertEquals("Услуга «Интернет 5 ГБ» уже подключена", answer(sw, true));
         assertFalse(sw.isChecked());
