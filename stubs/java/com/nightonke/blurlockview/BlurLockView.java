@@ -6,6 +6,7 @@
 package com.nightonke.blurlockview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -52,11 +53,13 @@ public class BlurLockView extends LinearLayout {
         title = new TextView(context);
         title.setTag("title");
         title.setGravity(Gravity.CENTER);
+        title.setTextColor(Color.WHITE); // light on the dark lock-screen background
         addView(title);
 
         dots = new TextView(context);
         dots.setTag("dots");
         dots.setGravity(Gravity.CENTER);
+        dots.setTextColor(Color.WHITE);
         addView(dots);
 
         leftButton = new Button(context);

@@ -33,6 +33,13 @@ public class BaseActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
     }
 
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        // The layout's header TextView is the title, so the action bar's own one is hidden.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
     void displayDrawer() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
