@@ -95,6 +95,15 @@ public abstract class AppTestBase {
         db.close();
     }
 
+    /** Sets column in the stored UserSecurity row. */
+    protected void store(String column, String value) {
+        ContentValues cv = new ContentValues();
+        cv.put(column, value);
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.update("UserSecurity", cv, "ID=1", null);
+        db.close();
+    }
+
     protected int count(String table) {
         SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
         int n = (int) android.database.DatabaseUtils.queryNumEntries(db, table);

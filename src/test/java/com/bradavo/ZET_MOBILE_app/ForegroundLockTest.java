@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -27,13 +25,14 @@ public class ForegroundLockTest extends AppTestBase {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         signIn(CTN);
         assertNull(comeToForeground());
-        store("0420", null);
+        store("PinCode", "0420");
         Intent lock = comeToForeground();
         assertEquals(LockScreen.class.getName(), lock.getComponent().getClassName());
         assertEquals(CTN, lock.getStringExtra("subs_key"));
-        store(null, "1");
+        store("PinCode", null);
+        store("FingerPrint", "1");
         assertEquals(fingerprint.class.getName(), comeToForeground().getComponent().getClassName());
-        store("0420", "1");
+        store("PinCode", "0420");
         assertEquals(fingerprint.class.getName(), comeToForeground().getComponent().getClassName());
     }
 
@@ -45,14 +44,5 @@ public class ForegroundLockTest extends AppTestBase {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return next;
-    }
-
-    private void store(String pin, String finger) {
-        ContentValues cv = new ContentValues();
-        cv.put("PinCode", pin);
-        cv.put("FingerPrint", finger);
-        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-        db.update("UserSecurity", cv, "ID=1", null);
-        db.close();
     }
 }

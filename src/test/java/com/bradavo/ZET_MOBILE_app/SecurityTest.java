@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -349,14 +348,6 @@ public class SecurityTest extends AppTestBase {
     /** Types digits on the lock screen's pad. */
     private static void type(View pad, String digits) {
         for (char d : digits.toCharArray()) pad.findViewWithTag(String.valueOf(d)).performClick();
-    }
-
-    private void store(String column, String value) {
-        ContentValues cv = new ContentValues();
-        cv.put(column, value);
-        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-        db.update("UserSecurity", cv, "ID=1", null);
-        db.close();
     }
 
     private String stored(String column) {
