@@ -72,6 +72,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         subs_key = cur_sub_key.getString(cur_sub_key.getColumnIndex("MobilePhone"));
         Log.d("ctn", subs_key);
         cur_sub_key.close();
+        database.close();
 
         //вызываем метод update
         update("Произошла ошибка аутентификации. " + errString, false);
@@ -172,7 +173,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             // field, so an empty table keeps the value from an earlier call.
             while (!cur_fingerprint.isAfterLast()) {
                 FP = cur_fingerprint.getString(cur_fingerprint.getColumnIndex("FingerPrint"));
-                Log.d("fingerPrintMyApp", FP);
+                Log.d("fingerPrintMyApp", String.valueOf(FP));
                 cur_fingerprint.moveToNext();
             }
             cur_fingerprint.close();
@@ -194,11 +195,11 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                 Context context1 = context.getApplicationContext();
                 Toast toast = Toast.makeText(context1, "Отпечаток не настроен!", Toast.LENGTH_LONG);
                 toast.show();
-                Intent intent = new Intent(context, String.class);
+                Intent intent = new Intent(context, setting_activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("subs_key", subs_key);
                 context.startActivity(intent);
-                Log.d("fingerPrintFalse", FP);
+                Log.d("fingerPrintFalse", String.valueOf(FP));
             }
 
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -40,13 +41,12 @@ public class LockScreen extends BaseActivity
         editor.commit();
 
         BlurLockView blurLockView = findViewById(R.id.blurLockView);
+        imageView = (ImageView) findViewById(R.id.backgroundImageView);
         blurLockView.setBlurredView(imageView);
 
         blurLockView.setRightButton("");
         blurLockView.setLeftButton("Забыли пароль?");
         blurLockView.setTitle("Введите пароль");
-
-        imageView = (ImageView) findViewById(R.id.backgroundImageView);
 
 
         DatabaseHelper mDBHelper = new DatabaseHelper(this);
@@ -120,12 +120,16 @@ public class LockScreen extends BaseActivity
 
                 }
                 else if ((blurLockView.getIncorrectInputTimes() >=4) &&(blurLockView.getIncorrectInputTimes() < 5)){
-                    try
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    blurLockView.postDelayed(new Runnable()
                     {
-                        Thread.sleep(20000);
-                    }
-                    catch(InterruptedException ie) {}
-                    blurLockView.setIncorrectInputTimes(0);
+                        @Override
+                        public void run()
+                        {
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            blurLockView.setIncorrectInputTimes(0);
+                        }
+                    }, 20000);
                 }
 
             }

@@ -55,6 +55,7 @@ public class PinSetConfig extends BaseActivity {
             cusr.moveToNext();
         }
         cusr.close();
+        db.close();
         if (codeP == (null)) {
         pinCod.setOnClickListener(new View.OnClickListener() {
 

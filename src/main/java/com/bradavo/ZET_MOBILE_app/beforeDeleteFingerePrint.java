@@ -42,6 +42,7 @@ public class beforeDeleteFingerePrint extends BaseActivity {
             cursor.moveToNext();
         }
         cursor.close();
+        mDB.close();
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -153,7 +153,7 @@ public class first_step extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.RECEIVE_SMS)
                             != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, 101);
+                        requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, 1000);
                     }
                 }
             }
@@ -239,7 +239,6 @@ public class first_step extends AppCompatActivity {
 
 
                         cursor.close();
-                        mDb.close();
                     } else {
                         dialog.dismiss();
                         Toast.makeText(first_step.this, "Ошибка, попробуйте позже", Toast.LENGTH_SHORT).show();
@@ -247,6 +246,8 @@ public class first_step extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(first_step.this, "Ошибка, попробуйте позже", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -269,7 +270,7 @@ public class first_step extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 1000) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Разрешение получено!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "Пользователь не разрешил перехватывать SMS из приложения!", Toast.LENGTH_SHORT).show();                                                            }
@@ -282,6 +283,12 @@ public class first_step extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDb.close();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class forgetPassword extends BaseActivity {
     String types [] = {"Выберите вопрос", "Ваш любимый город?",
             "Ваш любимый фильм?",
             "Ваша любимая команда?"};
+    private SQLiteDatabase mDb;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +33,7 @@ public class forgetPassword extends BaseActivity {
         } catch (IOException mIOException) {
             throw new Error("UnableToUpdateDatabase");
         }
-        final SQLiteDatabase mDb = mDBHelper.getWritableDatabase();
+        mDb = mDBHelper.getWritableDatabase();
 
         subs_key = getIntent().getStringExtra("subs_key");
 
@@ -84,6 +85,12 @@ public class forgetPassword extends BaseActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDb.close();
+    }
+
     @Override
     public void onBackPressed() {
         Intent a = new Intent(Intent.ACTION_MAIN);

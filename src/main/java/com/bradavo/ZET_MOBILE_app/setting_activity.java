@@ -197,8 +197,8 @@ public class setting_activity extends BaseActivity
                                 // all of them pass.
                                 if (!fingerprintManager.isHardwareDetected()) {
                                     Toast.makeText(setting_activity.this, "Сканер отпечатков пальцев в устройстве не обнаружен", Toast.LENGTH_LONG).show();
-                                    // Unchecking here calls this listener again with b false,
-                                    // which starts beforeDeleteFingerePrint.
+                                    // Unchecking here, inside this listener, does not call it
+                                    // again, so no other screen starts.
                                     if (switchFingerprint.isChecked())
                                         switchFingerprint.setChecked(false);
 
@@ -263,6 +263,7 @@ public class setting_activity extends BaseActivity
                 Cursor cursor = mDb.rawQuery("SELECT * FROM "+"UserSecurity",null);
 
                 cursor.moveToFirst();
+                code = null;
                 while (!cursor.isAfterLast()) {
                     code = cursor.getString(cursor.getColumnIndex("PinCode"));
 
@@ -287,6 +288,12 @@ public class setting_activity extends BaseActivity
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDBHelper.close();
+    }
+
     /**
      * Both the toolbar arrow and the title route here. The user always returns to MenuNavigation
      * with subs_key.

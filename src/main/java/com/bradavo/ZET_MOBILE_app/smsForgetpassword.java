@@ -24,6 +24,8 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 public class smsForgetpassword extends BaseActivity {
 
     public static smsForgetpassword mThis;
@@ -85,7 +87,7 @@ public class smsForgetpassword extends BaseActivity {
                 if(code.length() >= 6 && first_step.isNumeric(code)){
 
                     // the expected code arrives asynchronously and may not be there yet
-                    if(sms_code != null && (Integer.parseInt(sms_code)) == Integer.parseInt(code)){
+                    if(sms_code != null && new BigInteger(sms_code).equals(new BigInteger(code))){
                         Intent intent = new Intent(smsForgetpassword.this, forgetPinSetConfig.class);
                         intent.putExtra("subs_key", subs_key);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -114,6 +116,7 @@ public class smsForgetpassword extends BaseActivity {
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -131,12 +134,14 @@ public class smsForgetpassword extends BaseActivity {
 
                 } catch (JSONException ee) {
                     ee.printStackTrace();
+                    Toast.makeText(smsForgetpassword.this, "Ошибка, попробуйте позже", Toast.LENGTH_LONG).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(smsForgetpassword.this, "Ошибка."+ error, Toast.LENGTH_LONG).show();
                 Log.d("onErrorResponse_Volley", "" + error.getMessage() +" ");
             }

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -81,7 +82,7 @@ public class third_step extends AppCompatActivity {
 
                 //если код меньше 6ти символов или он не численный выдаем ошибку на экран пользователю с тостом
                 if (cod.length()>=6&&first_step.isNumeric(cod)){
-                    if (Integer.parseInt(sms_code) == Integer.parseInt(cod))
+                    if (new BigInteger(sms_code).equals(new BigInteger(cod)))
                     {
                         //отправляем запрос на сервер в новом потоке
                         new Thread(new Runnable() {

@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +174,13 @@ public class SecurityTest extends AppTestBase {
         next = shadowOf(scan).getNextStartedActivity();
         assertEquals(LockScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(CTN, next.getStringExtra("subs_key"));
+
+        // a success that finds no FingerPrint value to keep opens the settings to set it up
+        store("FingerPrint", null);
+        store("ID", "2");
+        scan = open(fingerprint.class, CTN);
+        device.authenticationSucceeds();
+        assertEquals(setting_activity.class.getName(), nextScreen(scan));
     }
 
     @Test
@@ -268,8 +279,8 @@ public class SecurityTest extends AppTestBase {
         smsForgetpassword sms = open(smsForgetpassword.class, CTN);
         waitFor(() -> sms.sms_code != null);
         String sent = server.sentCode(CTN);
-        String[] codes = {sent.equals("123456") ? "654321" : "123456", sent.substring(1)};
-        String[] toasts = {"Ошибка, неверный код", "Ошибка, введите код"};
+        String[] codes = {sent.equals("123456") ? "654321" : "123456", sent + "00000", sent.substring(1)};
+        String[] toasts = {"Ошибка, неверный код", "Ошибка, неверный код", "Ошибка, введите код"};
         for (int i = 0; i < codes.length; i++) {
             enter(sms, R.id.code, codes[i]);
             sms.findViewById(R.id.button).performClick();
@@ -289,12 +300,15 @@ public class SecurityTest extends AppTestBase {
             type(pad, "1234");
             assertEquals(expected, toast());
         }
-        // the fourth wrong PIN makes the screen wait 20 s on the main thread, then starts the count
-        // again: an interrupt cuts the wait short, and the wait consumes it
-        Thread.currentThread().interrupt();
+        // the fourth wrong PIN makes the screen take no touches for 20 s without holding up the main
+        // thread, then starts the count again
         type(pad, "1234");
-        assertFalse(Thread.interrupted());
         assertEquals(3, ShadowToast.shownToastCount());
+        int untouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        for (int[] wait : new int[][]{{0, untouchable}, {19, untouchable}, {1, 0}}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait[0]));
+            assertEquals(wait[1], lock.getWindow().getAttributes().flags & untouchable);
+        }
         type(pad, "1234");
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("Неверный код-пароль!", toast());

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 (with a session), J2 sign-up, J3 SMS code and tokens, J4 catalogue refresh, J5 token refresh. */
@@ -94,6 +96,21 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         assertEquals(server.sentCode(CTN), next.getStringExtra("sms_code"));
         assertEquals(CTN, user("MobilePhone"));
         assertEquals(1, count("UserSecurity"));
+        ctn.setText(CTN); // the same screen asks again
+        signUp.findViewById(R.id.getCode).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        assertEquals(server.sentCode(CTN), shadowOf(signUp).getNextStartedActivity().getStringExtra("sms_code"));
+    }
+
+    @Test
+    public void smsPermissionAnswerIsShown() {
+        first_step signUp = open(first_step.class, null);
+        signUp.findViewById(R.id.getCode).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(signUp).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECEIVE_SMS, asked.requestedPermissions[0]);
+        signUp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Разрешение получено!", toast());
     }
 
     @Test
@@ -111,10 +128,12 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         third_step check = Robolectric.buildActivity(third_step.class, intent).setup().get();
         EditText field = check.findViewById(R.id.code);
 
-        field.setText(String.valueOf(Integer.parseInt(code) ^ 1));
-        check.findViewById(R.id.button).performClick();
-        assertEquals("Ошибка, неверный код", toast());
-        assertNull(shadowOf(check).getNextStartedActivity());
+        for (String wrong : new String[]{String.valueOf(Integer.parseInt(code) ^ 1), code + "00000"}) {
+            field.setText(wrong);
+            check.findViewById(R.id.button).performClick();
+            assertEquals("Ошибка, неверный код", toast());
+            assertNull(shadowOf(check).getNextStartedActivity());
+        }
 
         field.setText(code);
         check.findViewById(R.id.button).performClick();
