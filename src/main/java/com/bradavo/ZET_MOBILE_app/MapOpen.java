@@ -33,6 +33,8 @@ public class MapOpen extends BaseActivity implements NavigationView.OnNavigation
     private UserLocationLayer userLocationLayer;
     DatabaseHelper mDBHelper;
     SQLiteDatabase mDb;
+    // MapKit takes its API key once per process, before its first initialize.
+    private static boolean apiKeySet;
 
 
 
@@ -40,7 +42,10 @@ public class MapOpen extends BaseActivity implements NavigationView.OnNavigation
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        MapKitFactory.setApiKey("YOUR_MAPKIT_API_KEY");
+        if (!apiKeySet) {
+            MapKitFactory.setApiKey("YOUR_MAPKIT_API_KEY");
+            apiKeySet = true;
+        }
         MapKitFactory.initialize(this);
         setContentView(R.layout.nav_header_menu_navigation);
         setContentView(R.layout.activity_map_open);

@@ -47,8 +47,8 @@ public class SplashActivity extends AppCompatActivity {
         }
         SQLiteDatabase db2 = mDBHelper.getWritableDatabase();
         String downloaddate =null;
+        Cursor cusr = db2.rawQuery("SELECT * FROM User", null);
         try {
-            Cursor cusr = db2.rawQuery("SELECT * FROM User", null);
             // Moves from before-first to the first row. On an empty table the getString calls
             // throw and land in the catch below.
             cusr.move(1);
@@ -64,6 +64,8 @@ public class SplashActivity extends AppCompatActivity {
         }
         catch (Exception e){
             // Any failure here means no session. With exp=0 the check below is always false.
+            cusr.close();
+            mDBHelper.close();
             subs_key =null;
             exp=0;
         }

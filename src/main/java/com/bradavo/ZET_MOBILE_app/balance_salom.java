@@ -111,19 +111,24 @@ public class balance_salom extends AppWidgetProvider {
         }
         Cursor CurSubsKey = mDb.rawQuery("SELECT * FROM User", null);
 
-        CurSubsKey.move(1);
+        if (!CurSubsKey.move(1)) {
+            CurSubsKey.close();
+            mDBHelper.close();
+            return;
+        }
         subs_key = CurSubsKey.getString(CurSubsKey.getColumnIndex("MobilePhone"));
         Log.d("ctn",subs_key);
         mDb.close();
         mDBHelper.close();
         CurSubsKey.close();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         connections connections = new connections(context);
         String url_encrypt =connections.get(2, subs_key, context);
         final StringRequest myReq = new StringRequest(Request.Method.GET, url_encrypt,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.d("response_1","dfsfdsfsfdsdfsdfsfsdfdsf");
                         Log.d("response_1", response);
                         Log.d("response_encyrpt", response);
@@ -136,12 +141,14 @@ public class balance_salom extends AppWidgetProvider {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         JSONObject responseJSON = null;
                         try {
                             responseJSON = jsonObject.getJSONObject("response");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         int status = 0;
                         try {
@@ -248,6 +255,11 @@ public class balance_salom extends AppWidgetProvider {
                         Log.d("cal", String.valueOf(cal));
                         String timeStamp = dateFormat.format(cal.getTime());
                         updateViews.setTextViewText(R.id.tw_refresh, String.valueOf(timeStamp));
+                        // The full update replaces the widget's views, so they carry the refresh click again.
+                        Intent intent_update = new Intent(context, balance_salom.class);
+                        intent_update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                        intent_update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+                        updateViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getBroadcast(context, appWidgetId, intent_update, PendingIntent.FLAG_UPDATE_CURRENT));
                         // Instruct the widget manager to update the widget
                         appWidgetManager.updateAppWidget(appWidgetId, updateViews);
                         Log.d("response_en", "7777777777");
@@ -256,10 +268,11 @@ public class balance_salom extends AppWidgetProvider {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                     }
                 });
-        queue.add(myReq);
         myReq.setRetryPolicy(new DefaultRetryPolicy(90000,0,0));
+        queue.add(myReq);
 
         Log.d("response_encyrpt", "454545454");
     }

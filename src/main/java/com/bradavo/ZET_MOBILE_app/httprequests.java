@@ -72,9 +72,10 @@ public class httprequests {
         subs_key = res.getString(res.getColumnIndex("MobilePhone"));
         Log.d("ctn", subs_key);
         res.close();
+        mDb.close();
         ContentValues cv = new ContentValues();
         // Every call builds a fresh RequestQueue with its own dispatcher threads.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
 
         final String response = connections.get(18, subs_key, mContext);
 
@@ -83,6 +84,7 @@ public class httprequests {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Volley delivers this callback on the main thread, so the parsing and all
                         // database writes below run there.
                         try {
@@ -185,17 +187,18 @@ public class httprequests {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // getMessage() can be null. Appending " " keeps Log.d from getting a null message,
                 // which it rejects.
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
 
-        // Add the request to the RequestQueue.
-        queue.add(stringRequest2);
         // Timeout 90000 ms, zero retries, backoff multiplier 0. There is exactly one attempt, and
         // a slower reply reaches onErrorResponse as a timeout.
         stringRequest2.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        // Add the request to the RequestQueue.
+        queue.add(stringRequest2);
     }
 
     // Getting list of services
@@ -220,8 +223,9 @@ public class httprequests {
         subs_key = res.getString(res.getColumnIndex("MobilePhone"));
         Log.d("ctn", subs_key);
         res.close();
+        mDb.close();
         ContentValues cv = new ContentValues();
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
 
         final String response = connections.get(3, subs_key, mContext);
 
@@ -230,18 +234,18 @@ public class httprequests {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jObj = new JSONObject(response);
                             JSONObject jErrorCode = jObj.getJSONObject("response");
                             int jVal = jErrorCode.getInt("status");
                             if (jVal == 200) {
+                                // As in the price plan handler, "data" is read before the table is
+                                // emptied, so a 200 body without "data" keeps the old services.
+                                JSONObject jobdostupn = jErrorCode.getJSONObject("data");
                                 SQLiteDatabase dostupniaUslugiTable = mDBHelper.getWritableDatabase();
-                                // Unlike the price plan handler, this empties the table before
-                                // "data" is read. A 200 body without "data" leaves DostupnieUslugi
-                                // empty.
                                 int dalet = dostupniaUslugiTable.delete("DostupnieUslugi", null, null);
                                 Log.d("dd", "deleted rows count = " + dalet);
-                                JSONObject jobdostupn = jErrorCode.getJSONObject("data");
                                 int lengtr = jobdostupn.length();
 
 
@@ -308,14 +312,15 @@ public class httprequests {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
 
-        // Add the request to the RequestQueue.
-        queue.add(stringRequest);
         // One attempt with a 90 second timeout, the same as the price plan request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        // Add the request to the RequestQueue.
+        queue.add(stringRequest);
 
 
     }
@@ -342,10 +347,12 @@ public class httprequests {
         subs_key = res.getString(res.getColumnIndex("MobilePhone"));
         Log.d("ctn", subs_key);
         res.close();
+        mDb.close();
         // This single ContentValues is shared by all four handlers below. Their callbacks run one
-        // at a time on the main thread, and each clears it after its batch.
+        // at a time on the main thread, and each clears it before and after its batch, so columns
+        // left by a handler that stopped mid-batch do not reach the next one.
         ContentValues cv = new ContentValues();
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
 
         // Same endpoint number as http_services, so this part refreshes the same DostupnieUslugi
         // table.
@@ -356,17 +363,19 @@ public class httprequests {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
+                        cv.clear();
                         try {
                             JSONObject jObj = new JSONObject(response);
                             JSONObject jErrorCode = jObj.getJSONObject("response");
                             int jVal = jErrorCode.getInt("status");
                             if (jVal == 200) {
+                                // Same order as http_services: "data" is read before the table is
+                                // emptied.
+                                JSONObject jobdostupn = jErrorCode.getJSONObject("data");
                                 SQLiteDatabase dostupniaUslugiTable = mDBHelper.getWritableDatabase();
-                                // Same order as http_services: the table is emptied before "data"
-                                // is read.
                                 int dalet = dostupniaUslugiTable.delete("DostupnieUslugi", null, null);
                                 Log.d("dd", "deleted rows count = " + dalet);
-                                JSONObject jobdostupn = jErrorCode.getJSONObject("data");
                                 int lengtr = jobdostupn.length();
 
 
@@ -433,20 +442,21 @@ public class httprequests {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
 
 
 
 
 
                 // Getting list of price plan
-                RequestQueue queue2 = Volley.newRequestQueue(mContext);
+                final RequestQueue queue2 = Volley.newRequestQueue(mContext);
 
                 // Reuses subs_key, read once at the top of this method, for the price plan URL.
                 final String response2 = connections.get(18, subs_key, mContext);
@@ -456,6 +466,8 @@ public class httprequests {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                queue2.stop();
+                                cv.clear();
                                 try {
                                     JSONObject hParsePriceplan = new JSONObject(response);
                                     JSONObject jErrorCode = hParsePriceplan.getJSONObject("response");
@@ -533,17 +545,18 @@ public class httprequests {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue2.stop();
                         Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                     }
                 });
 
+                stringRequest2.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
                 // Add the request to the RequestQueue.
                 queue2.add(stringRequest2);
-                stringRequest2.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
 
         // Separate queue for the roaming list. Its reply may arrive before or after the other
         // three.
-        RequestQueue queue3 = Volley.newRequestQueue(mContext);
+        final RequestQueue queue3 = Volley.newRequestQueue(mContext);
         final String response3 = connections.get(32, subs_key, mContext);
         StringRequest stringRequest3 = new StringRequest(Request.Method.GET, response3,
                 new Response.Listener<String>() {
@@ -552,17 +565,19 @@ public class httprequests {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
                     public void onResponse(String response) {
+                        queue3.stop();
+                        cv.clear();
                         try {
                             JSONObject hParseRoaming = new JSONObject(response);
                             JSONObject jErrorCode = hParseRoaming.getJSONObject("response");
                             int jVal = jErrorCode.getInt("status");
                             if (jVal == 200) {
+                                // "data" is read before Rouming is emptied, so a 200 reply without
+                                // "data" keeps the old entries.
+                                JSONObject jobroaming = jErrorCode.getJSONObject("data");
                                 SQLiteDatabase dostupn_roaming = mDBHelper.getWritableDatabase();
-                                // Rouming is emptied before "data" is read, so a 200 reply without
-                                // "data" leaves it empty.
                                 int dalet = dostupn_roaming.delete("Rouming", null, null);
                                 Log.d("dd", "deleted rows count = " + dalet);
-                                JSONObject jobroaming = jErrorCode.getJSONObject("data");
                                 int lengthr = jobroaming.length();
                                 for (int j = 0; j < lengthr; j++) {
                                     // Here the try sits inside the loop, so one bad roaming
@@ -570,7 +585,7 @@ public class httprequests {
                                     // The other handlers stop at the first bad element.
                                     try {
                                         JSONObject roam_element = jobroaming.getJSONObject(String.valueOf(j));
-                                        cv.put("ID", String.valueOf(roam_element));
+                                        cv.put("ID", String.valueOf(j));
                                         Log.d("ID", String.valueOf(roam_element));
                                         String Name = URLDecoder.decode(URLEncoder.encode(roam_element.getString("title"), "iso8859-1"), "UTF-8");
                                         Log.d("title", Name);
@@ -597,14 +612,15 @@ public class httprequests {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue3.stop();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
-        queue3.add(stringRequest3);
         stringRequest3.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        queue3.add(stringRequest3);
 
         /*Parsing the map markers and saving the download date*/
-        RequestQueue queue4 = Volley.newRequestQueue(mContext);
+        final RequestQueue queue4 = Volley.newRequestQueue(mContext);
         // Map markers use their own queue and endpoint. This is the only handler that touches the
         // User table.
         final String response4 = connections.get(36, subs_key, mContext);
@@ -612,17 +628,18 @@ public class httprequests {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue4.stop();
+                        cv.clear();
                         try {
                             JSONObject MapMarkers = new JSONObject(response);
                             JSONObject j_MapMark = MapMarkers.getJSONObject("response");
                             int jVal = j_MapMark.getInt("status");
                             if (jVal == 200) {
+                                // Markers are wiped only after "data" has been read.
+                                JSONObject jobgetMarkers = j_MapMark.getJSONObject("data");
                                 SQLiteDatabase mapMarkersTabel = mDBHelper.getWritableDatabase();
                                 int dalet = mapMarkersTabel.delete("MapMarkers", null, null);
-                                // Markers are wiped as soon as status is 200, before "data" is
-                                // read.
                                 Log.d("dd", "deleted rows count = " + dalet);
-                                JSONObject jobgetMarkers = j_MapMark.getJSONObject("data");
                                 int lengtr = jobgetMarkers.length();
 
                                 for (int h = 0; h < lengtr; h++) {
@@ -685,18 +702,21 @@ public class httprequests {
                             e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue4.stop();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
         // Queued last, but nothing makes it complete last.
-        queue4.add(stringRequest4);
         stringRequest4.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        queue4.add(stringRequest4);
 
     }
 }

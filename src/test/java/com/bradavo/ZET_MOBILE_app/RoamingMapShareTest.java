@@ -107,7 +107,9 @@ public class RoamingMapShareTest extends AppTestBase {
                 + "('Бохтар', 'ул. Б, 2', 'Дилер', 37.8, 68.75, '15', 'diler'),"
                 + "('Куляб', 'ул. В, 3', 'Офис', 37.9, 69.8, '15', 'OPIO')");
         db.close();
-        List<PlacemarkMapObject> placemarks = placemarks(open(MapOpen.class, ME));
+        // created a second time in the process, as on rotation
+        MapOpen map = Robolectric.buildActivity(MapOpen.class, new Intent(app, MapOpen.class)).setup().recreate().get();
+        List<PlacemarkMapObject> placemarks = placemarks(map);
         assertEquals(3, placemarks.size());
         String[] icons = {"geo1.png", "geo2.png", "geo2.png"};
         double[][] points = {{38.5, 68.7}, {37.8, 68.75}, {37.9, 69.8}};

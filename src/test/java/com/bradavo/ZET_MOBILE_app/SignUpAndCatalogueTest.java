@@ -176,6 +176,13 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         assertTrue(url[0], url[0].startsWith(server.address() + "type=2&subs=992" + CTN + "&"));
         assertTrue(url[0], url[0].endsWith("&key=" + newToken));
         assertTrue(request(2, CTN, "&key=" + newToken).has("bal"));
+
+        // the forced refresh (after check closed its database) returns and stores a fresh token
+        String[] refreshed = new String[1];
+        new Thread(() -> refreshed[0] = token_check.http(app)).start();
+        waitFor(() -> refreshed[0] != null);
+        assertNotEquals(newToken, refreshed[0]);
+        assertEquals(refreshed[0], user("AccessToken"));
     }
 
     // ---- helpers ----

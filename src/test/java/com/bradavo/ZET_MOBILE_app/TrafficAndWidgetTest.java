@@ -269,10 +269,19 @@ public class TrafficAndWidgetTest extends AppTestBase {
         OperatorServer.Subscriber me = server.subscriber(ME);
         me.balance = 7.5;
         me.now.put("mb", 1000);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id); // the views last sent must still refresh
         widgets.getViewFor(id).findViewById(R.id.iv_refresh).performClick();
         waitFor(() -> widgetText(widgets, id, R.id.balanceval).equals("7.50 tjs"));
         assertEquals("1000", widgetText(widgets, id, R.id.MBUsage));
         assertEquals("1000/6144", bar(widgets, id, R.id.progressMb));
+    }
+
+    @Test
+    public void widgetRefreshWithoutStoredUserLeavesItAsIs() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(balance_salom.class, R.layout.balance_salom);
+        balance_salom.http(app, AppWidgetManager.getInstance(app), id);
+        assertEquals("-", widgetText(widgets, id, R.id.balanceval));
     }
 
     @Test
