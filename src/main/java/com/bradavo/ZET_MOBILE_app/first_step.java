@@ -177,6 +177,7 @@ public class first_step extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     JSONObject jsonResponse1 = new JSONObject(response);
                     JSONObject onload = jsonResponse1.getJSONObject("response");
@@ -253,17 +254,18 @@ public class first_step extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 dialog.dismiss();
                 Toast.makeText(first_step.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_SHORT).show();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
 
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
     }
 //Метод разрешения получения SMS
     @Override

@@ -146,10 +146,10 @@ public class smsForgetpassword extends BaseActivity {
                 Log.d("onErrorResponse_Volley", "" + error.getMessage() +" ");
             }
         });
-        requestQueue.add(sr);
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        requestQueue.add(sr);
     }
 }

@@ -158,7 +158,7 @@ public class third_step extends AppCompatActivity {
     void http() {
         Log.d("tokeeeeen", "fffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
             String url = connections.get(27, subs_key, this);
 
@@ -168,6 +168,7 @@ public class third_step extends AppCompatActivity {
                         @RequiresApi(api = Build.VERSION_CODES.O)
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 JSONObject object = new JSONObject(response);
 
@@ -212,6 +213,7 @@ public class third_step extends AppCompatActivity {
                     {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             Toast toast = Toast.makeText(third_step.this,
                                     "\u041e\u0448\u0438\u0431\u043a\u0430. \u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u0443.",
                                     Toast.LENGTH_LONG);
@@ -220,11 +222,11 @@ public class third_step extends AppCompatActivity {
                             Log.d("onErrorResponse_Volley", error.getMessage()+" ");
                         }
                     });
-            queue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+            queue.add(postRequest);
     }
 
     @Override
