@@ -234,6 +234,7 @@ public class Obmen_trafika extends BaseActivity
 
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 // Both startup requests dismiss the same dialog. It disappears on whichever
                 // response arrives first, even while the other response is still pending.
                 dialog.dismiss();
@@ -331,6 +332,7 @@ public class Obmen_trafika extends BaseActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
                         1).show();
@@ -342,13 +344,13 @@ public class Obmen_trafika extends BaseActivity
             }
         });
 
-        queue.add(stringRequest);
         // Timeout is 90 000 ms, with zero retries and zero backoff. A slow server produces one
         // error callback and never a second request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
     }
     /**
      * Loads the current balances (connection 2) and fills the minute, SMS, traffic, credit and
@@ -366,6 +368,7 @@ public class Obmen_trafika extends BaseActivity
 
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 dialog.dismiss();
                 try {
 
@@ -471,6 +474,7 @@ public class Obmen_trafika extends BaseActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                     dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
                         1).show();
@@ -480,11 +484,11 @@ public class Obmen_trafika extends BaseActivity
             }
         });
 
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
     }
     /**
      * Runs a transfer or exchange request. a is the connection index and must parse as an int,
@@ -506,17 +510,15 @@ public class Obmen_trafika extends BaseActivity
 
             @Override
             public void onResponse(String response) {
+                queue.stop();
+                dialog.dismiss();
 
-
-                String comments = null;
+                String comments = "Ошибка. Требуется подключение к интернету.";
                 try {
                     JSONObject StringResponse = new JSONObject(response);
                     JSONObject answ = StringResponse.getJSONObject("response");
                     int stat = answ.getInt("status");
                     if (stat == 200) {
-                        // The dialog is dismissed only when the outer status is 200. For any other
-                        // status, or on a parse failure, it stays up, and it cannot be cancelled.
-                        dialog.dismiss();
                         Log.d("step3","step3");
                         JSONObject getData = answ.getJSONObject("data");
 
@@ -536,13 +538,14 @@ public class Obmen_trafika extends BaseActivity
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // comments stays null unless the outer status is 200 and "comment" parsed.
+                // comments keeps the error text unless the outer status is 200 and "comment" parsed.
                 Toast.makeText(Obmen_trafika.this, comments, 1).show();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
                         1).show();
@@ -552,11 +555,11 @@ public class Obmen_trafika extends BaseActivity
 
         });
 
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
     }
 
     public static final void recreateActivityCompat(final Activity a) {

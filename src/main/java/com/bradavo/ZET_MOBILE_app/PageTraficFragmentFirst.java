@@ -61,7 +61,7 @@ public class PageTraficFragmentFirst extends Fragment {
     EditText ctn_whom;
     TextView info, info_;
     TextView cost, tjs;
-    Integer amount_;
+    Double amount_;
     Dialog dialog2, dialogIno;
     View view;
 
@@ -163,6 +163,7 @@ public class PageTraficFragmentFirst extends Fragment {
         String url = connections.get(38, subs_key, getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                    response -> {
+                       queue.stop();
 
                        JSONObject jsonObject;
                        JSONObject jsonObject_;
@@ -292,7 +293,7 @@ public class PageTraficFragmentFirst extends Fragment {
                                        buttontrtf.setBackgroundResource(R.drawable.buttonact);
 
                                        // The empty check has to come before the per-unit branches
-                                       // because the third branch parses the text as an integer.
+                                       // because the third branch parses the text as a number.
                                        if(amaunt.isEmpty()){
                                            cost_set.setText("0" + " TJS");
                                            buttontrtf.setEnabled(false);
@@ -307,7 +308,7 @@ public class PageTraficFragmentFirst extends Fragment {
                                            buttontrtf.setBackgroundResource(R.drawable.buttonact);
                                        }else if (unit.equals("\u043c\u0431")){
                                            // 1 TJS per started 1000 MB, up to 10000 MB
-                                           amount_ = Integer.valueOf(amaunt);
+                                           amount_ = Double.valueOf(amaunt);
                                            // The upper bounds are inclusive, so the price is
                                            // amount divided by 1000 and rounded up. For example,
                                            // 1000 gives 1 TJS, 1001 gives 2, 2500 gives 3, and
@@ -400,7 +401,7 @@ public class PageTraficFragmentFirst extends Fragment {
                                            buttontrtf.setEnabled(true);
                                            buttontrtf.setBackgroundResource(R.drawable.buttonact);
                                        }else if (item.equals("\u043c\u0431")){
-                                           amount_ = Integer.valueOf(amaunt);
+                                           amount_ = Double.valueOf(amaunt);
                                            if(amount_ <= 1000){
                                                cost_set.setText("1 TJS");
                                                buttontrtf.setEnabled(true);
@@ -463,19 +464,20 @@ public class PageTraficFragmentFirst extends Fragment {
                        }
                    }
                    , error -> {
+                       queue.stop();
                        // Every Volley error, whether a timeout, a server error or no connection,
                        // shows the same connectivity toast.
                        Toast.makeText(getContext(), "\u041e\u0448\u0438\u0431\u043a\u0430. \u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u0443.", Toast.LENGTH_LONG).show();
                        Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                    });
 
-        queue.add(stringRequest);
         // The timeout is 90 seconds with zero retries, so Volley never resends this request after
         // a timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
 
         buttontrtf.setOnClickListener(new View.OnClickListener() {
 
@@ -596,6 +598,8 @@ public class PageTraficFragmentFirst extends Fragment {
         String url_to = connections.get(Integer.parseInt(api_type), subs_key, getContext()) + "&in_subs=992" + whom + "&charge=" + amount_;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_to,
                 response -> {
+                    queue.stop();
+                    dialog.dismiss();
 
                     JSONObject jsonObject;
                     JSONObject jsonObject_;
@@ -604,7 +608,6 @@ public class PageTraficFragmentFirst extends Fragment {
                         jsonObject_ = jsonObject.getJSONObject("response");
                         int status = jsonObject_.getInt("status");
                         if (status == 200) {
-                            dialog.dismiss();
                             Log.d("step3", "step3");
                             JSONObject jsonObject__ = jsonObject_.getJSONObject("data");
                             String comment = jsonObject__.getString("comment");
@@ -657,15 +660,18 @@ public class PageTraficFragmentFirst extends Fragment {
                                         }
                                     });
                                 }
-                            }
+                            } else
+                                Toast.makeText(getContext(), "\u041e\u0448\u0438\u0431\u043a\u0430. \u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u0443.", Toast.LENGTH_LONG).show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "\u041e\u0448\u0438\u0431\u043a\u0430. \u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u0443.", Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
                 }, error -> {
+            queue.stop();
             // The error path has to dismiss the loading dialog itself because no response callback
             // will.
             dialog.dismiss();
@@ -673,13 +679,13 @@ public class PageTraficFragmentFirst extends Fragment {
             Log.d("onErrorResponse_Volley", error.getMessage() + " ");
         });
 
-        queue.add(stringRequest);
         // With zero retries, a transfer request that times out is not sent a second time by
         // Volley.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        queue.add(stringRequest);
 
     }
 

@@ -148,6 +148,7 @@ public class PageTraficFragmentSecond extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
                     JSONObject jsonObject = jsonObject1.getJSONObject("response");
@@ -441,13 +442,14 @@ public class PageTraficFragmentSecond extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Toast.makeText(getContext(), "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                 Log.d("onErrorResponse_Volley", volleyError.getMessage() + " ");
             }
         });
-        requestQueue.add(sr);
         // The 90-second timeout with zero retries means a request is sent once and never repeated.
         sr.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        requestQueue.add(sr);
         buttontrtf.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -534,16 +536,17 @@ public class PageTraficFragmentSecond extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.O)
     void http(final String type_of_json, final String url){
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        String URL = connections.get(Integer.parseInt(type_of_json),subs_key,getContext())+"&in_subs="+"992"+null+"&charge="+url;
+        String URL = connections.get(Integer.parseInt(type_of_json),subs_key,getContext())+"&in_subs="+"992"+subs_key+"&charge="+url;
         StringRequest sr = new StringRequest(Request.Method.GET, URL,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
+                dialog.dismiss();
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
                     JSONObject jsonObject = jsonObject1.getJSONObject("response");
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
-                        dialog.dismiss();
                         Log.d("step3","step3");
                         JSONObject jsonObject6 = jsonObject.getJSONObject("data");
                         String commmmm = jsonObject6.getString("comment");
@@ -588,8 +591,10 @@ public class PageTraficFragmentSecond extends Fragment {
                             });
                         }
                     }
+                    else Toast.makeText(getContext(), "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                 }catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -598,13 +603,14 @@ public class PageTraficFragmentSecond extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 dialog.dismiss();
                 Toast.makeText(getContext(), "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                 Log.d("onErrorResponse_Volley", volleyError.getMessage() + " ");
             }
         });
-        requestQueue.add(sr);
         sr.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 0));
+        requestQueue.add(sr);
     }
     /**
      * Restarts the activity with its own intent and no transition animation. Clearing transitions

@@ -201,6 +201,7 @@ public class share_with_friends extends BaseActivity{
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -210,37 +211,36 @@ public class share_with_friends extends BaseActivity{
 
                     if (status == 200 ) {
                         JSONObject res = responseJ.getJSONObject("data");
-                        int len = res.length();
-                        for (int i = 0; i < len; i++) {
-                            try {
+                        try {
 
-                                int status_ans = res.getInt("status");
-                                String text_mes = res.getString("comment");
-                                String text_me;
+                            int status_ans = res.getInt("status");
+                            String text_mes = res.getString("comment");
+                            String text_me;
 
-                                String toUTF8 = URLEncoder.encode(text_mes,"iso8859-1");
-                                text_me = URLDecoder.decode(toUTF8,"UTF-8");
+                            String toUTF8 = URLEncoder.encode(text_mes,"iso8859-1");
+                            text_me = URLDecoder.decode(toUTF8,"UTF-8");
 
 
-                                if (status_ans == 45)
-                                {
-                                    Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
-                                }
-                                else{
-                                    Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
-                                }
-
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
+                            if (status_ans == 45)
+                            {
+                                Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
+                            }
+                            else{
+                                Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
                             }
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         }
                     }
+                    else Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
 
                 } catch (JSONException ee) {
                     ee.printStackTrace();
+                    Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -250,14 +250,15 @@ public class share_with_friends extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(share_with_friends.this, "Ошибка." + error, Toast.LENGTH_LONG).show();
                 Log.d("onErrorResponse_Volley", "" + error.getMessage() + " ");
             }
         });
-        requestQueue.add(sr);
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 0));
+        requestQueue.add(sr);
     }
 }

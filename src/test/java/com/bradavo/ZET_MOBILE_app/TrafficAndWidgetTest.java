@@ -173,6 +173,7 @@ public class TrafficAndWidgetTest extends AppTestBase {
         ShadowToast.reset();
         assertEquals("0 TJS off", price(tab, "10001"));
         assertEquals("Превышен максимальный лимит", toast());
+        assertEquals("0 TJS off", price(tab, "99999999999"));
         assertEquals("0 TJS off", price(tab, ""));
 
         View send = tab.findViewById(R.id.buttontrtf);
@@ -241,6 +242,26 @@ public class TrafficAndWidgetTest extends AppTestBase {
         tab.findViewById(R.id.buttontrtf).performClick();
         assertEquals("Введите количество передаваемого трафика", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void transferAndExchangeRejectedByTheServerCloseTheLoadingDialog() throws Exception {
+        Obmen_trafika screen = openTraffic(ME);
+        View transfer = tab(screen, PageTraficFragmentFirst.class), exchange = tab(screen, PageTraficFragmentSecond.class);
+        type(transfer, R.id.ctn, FRIEND);
+        assertEquals("1 TJS", price(transfer, "5"));
+        select(exchange, "мб");
+        assertEquals("2.40 TJS", price(exchange, "2000"));
+        setUser("AccessToken", "garbage"); // still unexpired: the stand-in answers status 401
+        for (View tab : new View[]{transfer, exchange}) {
+            ShadowToast.reset();
+            tab.findViewById(R.id.buttontrtf).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+            waitFor(() -> toast() != null);
+            assertEquals("Ошибка. Требуется подключение к интернету.", toast());
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        }
+        assertEquals(50.0, server.subscriber(ME).balance, 0);
     }
 
     private static String widgetText(ShadowAppWidgetManager widgets, int id, int view) {
