@@ -211,30 +211,30 @@ public class share_with_friends extends BaseActivity{
 
                     if (status == 200 ) {
                         JSONObject res = responseJ.getJSONObject("data");
-                        try {
+                            try {
 
-                            int status_ans = res.getInt("status");
-                            String text_mes = res.getString("comment");
-                            String text_me;
+                                int status_ans = res.getInt("status");
+                                String text_mes = res.getString("comment");
+                                String text_me;
 
-                            String toUTF8 = URLEncoder.encode(text_mes,"iso8859-1");
-                            text_me = URLDecoder.decode(toUTF8,"UTF-8");
+                                String toUTF8 = URLEncoder.encode(text_mes,"iso8859-1");
+                                text_me = URLDecoder.decode(toUTF8,"UTF-8");
 
 
-                            if (status_ans == 45)
-                            {
-                                Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
+                                if (status_ans == 45)
+                                {
+                                    Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
+                                }
+                                else{
+                                    Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
                             }
-                            else{
-                                Toast.makeText(share_with_friends.this, text_me, Toast.LENGTH_LONG).show();
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
                     }
                     else Toast.makeText(share_with_friends.this, "Ошибка.", Toast.LENGTH_LONG).show();
 
