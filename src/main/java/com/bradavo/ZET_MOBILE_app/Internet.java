@@ -49,10 +49,6 @@ import org.json.JSONObject;
  */
 public class Internet extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener{
     /**
-     * Shared expand/collapse state for all description rows.
-     */
-    Boolean openopisanie = false;
-    /**
      * Data status from the most recent activation response.
      */
     int status_for_serv;
@@ -198,9 +194,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                 opisanie.setText(description);
                 opisanie.setTypeface(type);
 
-                // The row starts with its description collapsed to zero height. paramsOpisanie is
-                // a field, so after the loop it holds the params of the last row built, and that
-                // object is what the collapse branch at line 202 sets back to zero.
+                // The row starts with its description collapsed to zero height.
                 this.paramsOpisanie = (LinearLayout.LayoutParams) opisanie.getLayoutParams();
                 this.paramsOpisanie.height = 0;
                 opisanie.setLayoutParams(this.paramsOpisanie);
@@ -218,19 +212,15 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                     @Override
                     public void onClick(View v) {
 
-                        // openopisanie is one flag shared by every row. Whether a tap expands or
-                        // collapses depends on the last tap on any row, not on this row's state.
-                        if (openopisanie == false) {
-                            openopisanie = true;
-                            // Expanding installs new MATCH_PARENT/WRAP_CONTENT params rather than
-                            // editing the shared paramsOpisanie.
+                        // Each row reads its own state: a description of height 0 is closed.
+                        if (opisanie.getLayoutParams().height == 0) {
+                            // Expanding installs new MATCH_PARENT/WRAP_CONTENT params.
                             opisanie.setLayoutParams(new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));
                         } else {
-                            openopisanie = false;
-                            paramsOpisanie.height = 0;
-                            opisanie.setLayoutParams(paramsOpisanie);
+                            opisanie.getLayoutParams().height = 0;
+                            opisanie.requestLayout();
                         }
                     }
                 });
@@ -245,6 +235,9 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                 sw.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // This screen only connects, so a tap on a switch that is already on keeps
+                        // it on and sends nothing.
+                        if (!sw.isChecked()) { sw.setChecked(true); return; }
                         AlertDialog.Builder builder = new AlertDialog.Builder(Internet.this);
                         builder.setTitle("Подтверждение");
                         builder.setMessage("Вы действительно хотите подключить услугу?");
@@ -284,6 +277,8 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                         });
 
 
+                        // Back or a tap outside declines too.
+                        builder.setOnCancelListener(d -> sw.setChecked(false));
                         builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -489,15 +484,13 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                                 @Override
                                 public void onClick(View v) {
 
-                                    if (openopisanie == false) {
-                                        openopisanie = true;
+                                    if (opisanie.getLayoutParams().height == 0) {
                                         opisanie.setLayoutParams(new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                                     } else {
-                                        openopisanie = false;
-                                        paramsOpisanie.height = 0;
-                                        opisanie.setLayoutParams(paramsOpisanie);
+                                        opisanie.getLayoutParams().height = 0;
+                                        opisanie.requestLayout();
                                     }
                                 }
                             });
@@ -509,6 +502,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                             sw.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    if (!sw.isChecked()) { sw.setChecked(true); return; }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(Internet.this);
                                     builder.setTitle("Подтверждение");
                                     builder.setMessage("Вы действительно хотите подключить услугу?");
@@ -543,6 +537,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                                     });
 
 
+                                    builder.setOnCancelListener(d -> sw.setChecked(false));
                                     builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -584,7 +579,8 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
 
     /**
      * Sends the switch-on request for one soc. On a 200 answer it shows the server comment and
-     * keeps the switch on only for data status 45. A network error shows a connection message.
+     * keeps the switch on only for data status 45. Any other answer or a network error turns the
+     * switch off and shows a connection message.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     void http1 (final String soc, final Switch sw) {
@@ -598,8 +594,8 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
 
                         @Override
                         public void onResponse(String response) {
-                            // This stays null when the outer status is not 200 or parsing fails,
-                            // and the Toast below is still shown with it.
+                            queue.stop();
+                            // This stays null when the outer status is not 200 or parsing fails.
                             String comment = null;
 
                             try {
@@ -626,9 +622,14 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                comment = null;
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
 
+                            }
+                            if (comment == null) {
+                                sw.setChecked(false);
+                                comment = "Ошибка. Требуется подключение к интернету.";
                             }
 
                             // Volley delivers responses on the main thread, so it is fine to touch
@@ -641,21 +642,21 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    queue.stop();
+                    sw.setChecked(false);
                     Toast.makeText(Internet.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                     // error.getMessage() can be null. Appending " " always gives Log.d a non-null
                     // message.
                     Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                 }
             });
-            queue.add(sr);
             // The timeout is 90 s with zero retries and no backoff, so a slow activation request
             // is never sent twice.
             sr.setRetryPolicy(new DefaultRetryPolicy(
                     90000,
                     0,
                     0));
+            queue.add(sr);
 
     }
     @Override

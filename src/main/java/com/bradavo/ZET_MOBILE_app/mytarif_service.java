@@ -52,7 +52,6 @@ public class mytarif_service extends BaseActivity
     String subs_key;
     SwipeRefreshLayout swipeLayout;
     int count = 0;
-    Boolean  openOpisanie1 = false,openOpisanie2 = false;
     //OVERRIDE METHODS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +100,7 @@ public class mytarif_service extends BaseActivity
         dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT));
         // The dialog was created just above and is not showing yet, so this always shows it. It
-        // stays up until the tariff response with status 200 arrives or the request fails.
+        // stays up until the tariff reply or its error arrives.
         if(dialog.isShowing()){dialog.dismiss();}else {dialog.show();}
         //----/BUILDING_ALERTDIALOG-----------------------------------------------------
         //----TABLE1--------------------------------------------------------------------
@@ -140,8 +139,7 @@ public class mytarif_service extends BaseActivity
                         getResources().getColor(android.R.color.holo_green_light),
                         getResources().getColor(android.R.color.holo_blue_bright),
                         getResources().getColor(android.R.color.holo_red_light));
-                // The spinner is turned off only by the tariff listener after a status 200
-                // response.
+                // The spinner is turned off by the tariff listeners, whatever the reply.
                 swipeLayout.setRefreshing(true);
                 // With a delay of 0, this runs on the main thread after onRefresh returns and
                 // removes every row from both tables. It is queued before the requests start, so
@@ -168,6 +166,8 @@ public class mytarif_service extends BaseActivity
         Typeface type = fontManager.getRegularFont();
         //FONT_MANAGER________________/
         RequestQueue queue = Volley.newRequestQueue(this);
+        // The queue serves both requests below and is stopped once both have been answered.
+        final int[] pending = {2};
         //----1---------------------------------------------------------------------------------------------------------------------
         String url ="";
         url = connections.get(7,subs_key,mytarif_service.this);
@@ -175,7 +175,7 @@ public class mytarif_service extends BaseActivity
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response) { try{ JSONObject jsonObj = new JSONObject(response);JSONObject obj = jsonObj.getJSONObject("response");int int_status = obj.getInt("status");if (int_status == 200){
+                    public void onResponse(String response) { if (--pending[0] == 0) queue.stop(); try{ JSONObject jsonObj = new JSONObject(response);JSONObject obj = jsonObj.getJSONObject("response");int int_status = obj.getInt("status");if (int_status == 200){
                         JSONObject obj_data = obj.getJSONObject("data");
                         // Encoding as ISO-8859-1 and then decoding as UTF-8 turns text whose UTF-8
                         // bytes arrived as one character each back into real characters. For
@@ -224,21 +224,24 @@ public class mytarif_service extends BaseActivity
                         //OPISANIE
                         Button opisanie = (Button) tableRow1.findViewById(R.id.dopolnitelno);
                         opisanie.setTypeface(type_bold);
-                        // Opening installs new MATCH_PARENT/WRAP_CONTENT params. Closing puts back
-                        // the stored params with their height set to 0.
+                        // The row's own height tells whether it is open. Opening installs new
+                        // MATCH_PARENT/WRAP_CONTENT params. Closing sets their height to 0.
                         opisanie.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
-                            if (!openOpisanie1) {openOpisanie1 = true;
+                            if (opisanie1.getLayoutParams().height == 0) {
                                 opisanie1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                            } else { openOpisanie1 = false;paramsOpisanie.height = 0;opisanie1.setLayoutParams(paramsOpisanie);}
+                            } else { opisanie1.getLayoutParams().height = 0;opisanie1.requestLayout();}
                         }});
                         tableLayout1.addView(tableRow1);
                         swipeLayout.setRefreshing(false);
                         dialog.dismiss();
-                    }}catch (JSONException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}}
-                }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {dialog.dismiss();Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
-        queue.add(getRequest);
+                        return;
+                    }}catch (JSONException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+                    // A status other than 200 or a reply that does not parse ends the wait too.
+                    swipeLayout.setRefreshing(false);dialog.dismiss();Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();}
+                }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {if (--pending[0] == 0) queue.stop();swipeLayout.setRefreshing(false);dialog.dismiss();Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
         // 30*1000*3 = 90,000 ms timeout, with 0 retries and a backoff multiplier of 0.
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000*3, 0, 0));
+        queue.add(getRequest);
         //----1--/---------------------------------------------------------------------------------------------------------------------
         //----2---------------------------------------------------------------------------------------------------------------------
         String url2 ="";
@@ -247,7 +250,7 @@ public class mytarif_service extends BaseActivity
         StringRequest getRequest2 = new StringRequest(Request.Method.GET, url2,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response) { try{ JSONObject jsonObj = new JSONObject(response);JSONObject obj = jsonObj.getJSONObject("response");int int_status = obj.getInt("status");if (int_status == 200){
+                    public void onResponse(String response) { if (--pending[0] == 0) queue.stop(); try{ JSONObject jsonObj = new JSONObject(response);JSONObject obj = jsonObj.getJSONObject("response");int int_status = obj.getInt("status");if (int_status == 200){
                         JSONObject obj_data = obj.getJSONObject("data");
                         // length() counts the keys of "data". The loop reads the keys "0" to
                         // "n-1", so the services must come as an object keyed by consecutive index
@@ -289,9 +292,6 @@ public class mytarif_service extends BaseActivity
                             // rendered as HTML.
                             if (date.equals("0")){opisanie1.setText(description);}else{
                                 opisanie1.setText(Html.fromHtml("<b>Дата следующего списания "+date+"</b><br>"+description));}
-                            // paramsOpisanie2 is a single field that each row overwrites. Each
-                            // row's close branch writes height 0 to whatever the field holds at
-                            // that moment.
                             paramsOpisanie2 = (LinearLayout.LayoutParams) opisanie1.getLayoutParams();
                             paramsOpisanie2.height = 0;
                             opisanie1.setLayoutParams(paramsOpisanie2);
@@ -304,9 +304,11 @@ public class mytarif_service extends BaseActivity
                             // The switch is visible only when is_self_shutdown is not exactly the
                             // string "false". Only those services can be disabled here.
                             if(is_self_shutdown.equals("false")){s.setVisibility(View.INVISIBLE);}
-                            // The tap has already toggled the switch. "No" sets it back to
-                            // checked. "Yes" sends the disable request off the main thread.
+                            // The tap has already toggled the switch. "No", back or a tap outside
+                            // sets it back to checked. "Yes" sends the disable request off the main
+                            // thread. A tap on a switch that is already off keeps it off.
                             s.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
+                                if (s.isChecked()) {s.setChecked(false);return;}
                                 final AlertDialog.Builder alert = new AlertDialog.Builder(mytarif_service.this);
                                 alert.setTitle("Подтверждение");
                                 alert.setMessage("Вы действительно хотите отключить услугу?");
@@ -319,24 +321,24 @@ public class mytarif_service extends BaseActivity
                                                 e.printStackTrace();
                                                 String got_error = e.getMessage();}}});
                                     thread.start();
-                                }}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){@Override public void onClick(DialogInterface dialog, int which){s.setChecked(true);}}).show();
+                                }}).setOnCancelListener(d -> s.setChecked(true)).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){@Override public void onClick(DialogInterface dialog, int which){s.setChecked(true);}}).show();
                             }});
                             //OPISANIE___________________
                             Button opisanie = (Button) tableRow.findViewById(R.id.dopolnitelno);
                             opisanie.setTypeface(type_bold);
                             opisanie.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
-                                if (!openOpisanie2) {openOpisanie2 = true;
+                                if (opisanie1.getLayoutParams().height == 0) {
                                     opisanie1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                } else { openOpisanie2 = false;paramsOpisanie2.height = 0;opisanie1.setLayoutParams(paramsOpisanie2);}
+                                } else { opisanie1.getLayoutParams().height = 0;opisanie1.requestLayout();}
                             }});
                             //OPISANIE______________/
                             tableLayout.addView(tableRow);}}}catch (JSONException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}}
-                }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
+                }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {if (--pending[0] == 0) queue.stop();Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
+        // Same policy as above: a 90,000 ms timeout and no retries.
+        getRequest2.setRetryPolicy(new DefaultRetryPolicy(30*1000*3, 0, 0));
         // This request is queued independently of the first. Its error listener shows a toast but
         // does not dismiss the loading dialog.
         queue.add(getRequest2);
-        // Same policy as above: a 90,000 ms timeout and no retries.
-        getRequest2.setRetryPolicy(new DefaultRetryPolicy(30*1000*3, 0, 0));
         //----2--/---------------------------------------------------------------------------------------------------------------------
     }
     //----HTTP1-------------------------------------------------------------------------------------------------------------------
@@ -350,8 +352,9 @@ public class mytarif_service extends BaseActivity
         StringRequest getRequest1 = new StringRequest(Request.Method.GET, url1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 // These defaults stay in place when parsing fails or the status is not 200. The
-                // switch is then restored and the toast text is null.
+                // switch is then restored and the connection message is shown.
                 int status = 0;
                 String URLDecode = null;
                 try{ JSONObject jsonObj = new JSONObject(response);
@@ -366,11 +369,12 @@ public class mytarif_service extends BaseActivity
                 // Only a data.status of 45 leaves the switch off. Every other value, including the
                 // default 0, turns it back on.
                 if (status != 45){s.setChecked(true);}
+                if (URLDecode == null) {URLDecode = "Ошибка. Требуется подключение к интернету.";}
                 Toast.makeText(mytarif_service.this,URLDecode, Toast.LENGTH_LONG).show();
             }
-        }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
-        queue.add(getRequest1);
+        }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {queue.stop();s.setChecked(true);Toast.makeText(mytarif_service.this,"Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();Log.d("onErrorResponse_Volley", error.getMessage()+" ");}});
         getRequest1.setRetryPolicy(new DefaultRetryPolicy(30*1000*3, 0, 0));
+        queue.add(getRequest1);
     }
     //----/HTTP1------------------------------------------------------------------------------------------------------------------
     //OTHER FUNCTIONS----------

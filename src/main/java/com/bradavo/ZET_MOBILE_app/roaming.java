@@ -28,8 +28,6 @@ import java.io.IOException;
  */
 public class roaming extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
-    //FIELDS
-    Boolean openopisanie = false;
     //OVERRIDE METHODS
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -55,34 +53,32 @@ public class roaming extends BaseActivity
         // On an empty result, isAfterLast is true right away, so the loop body never runs.
         cursor.moveToFirst();
         TableLayout tableLayout = (TableLayout)findViewById(R.id.tablelayout2);
+        FontManager fontManager = new FontManager(getApplicationContext());
+        Typeface typeface_bold = fontManager.getBoldFont();
+        Typeface typeface_regular = fontManager.getRegularFont();
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarall);
+        setSupportActionBar(mToolbar);
+        mToolbar.setNavigationIcon(R.drawable.ic_vector);
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        TextView nameHead = (TextView) findViewById(R.id.headname);
+        nameHead.setText("Роуминг");
+        nameHead.setTypeface(typeface_regular);
+        nameHead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {onBackPressed();}
+        });
         while ( !cursor.isAfterLast() ) {
             // getColumnIndex returns -1 for a missing column, so the table must have "Name" and
             // "Description" columns.
             String name = cursor.getString(cursor.getColumnIndex("Name"));
             String opisanieROUMANG  = cursor.getString(cursor.getColumnIndex("Description"));
             Log.d("name",name);
-            FontManager fontManager = new FontManager(getApplicationContext());
-            Typeface typeface_bold = fontManager.getBoldFont();
-            Typeface typeface_regular = fontManager.getRegularFont();
-            androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-            // The toolbar and header are set inside the loop. With no rows, the title and the back
-            // click are never set up.
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarall);
-            setSupportActionBar(mToolbar);
-            mToolbar.setNavigationIcon(R.drawable.ic_vector);
-            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onBackPressed();
-                }
-            });
-            TextView nameHead = (TextView) findViewById(R.id.headname);
-            nameHead.setText("Роуминг");
-            nameHead.setTypeface(typeface_regular);
-            nameHead.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {onBackPressed();}
-            });
             TableRow tableRow;
             tableRow = new TableRow(roaming.this);
             //WIDTH,HEIGHT
@@ -99,16 +95,16 @@ public class roaming extends BaseActivity
             TextView opisanie = (TextView) tableRow.findViewById(R.id.opisanieroam);
             opisanie.setText(opisanieROUMANG);
             opisanie.setTypeface(typeface_regular);
-            // Each row keeps its own final params for the close branch. The openopisanie flag is
-            // shared by all rows.
+            // Each row keeps its own final params for the close branch, and a height of 0 tells
+            // that this row's description is closed.
             final LinearLayout.LayoutParams paramsOpisanie = (LinearLayout.LayoutParams) opisanie.getLayoutParams();
             paramsOpisanie.height = 0;
             opisanie.setLayoutParams(paramsOpisanie);
             //Открытие,закрытие строки
             nameroam.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
-                if (!openopisanie) {openopisanie = true;
+                if (opisanie.getLayoutParams().height == 0) {
                     opisanie.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                } else { openopisanie = false;paramsOpisanie.height = 0;opisanie.setLayoutParams(paramsOpisanie);}
+                } else { paramsOpisanie.height = 0;opisanie.setLayoutParams(paramsOpisanie);}
             }});
             tableLayout.addView(tableRow);
             cursor.moveToNext();}

@@ -43,7 +43,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
      * paramsOpisanie holds the description params of the last row built. status_for_serv keeps the
      * last data status from http1.
      */
-    Boolean openopisanie = false; LinearLayout.LayoutParams paramsOpisanie;
+    LinearLayout.LayoutParams paramsOpisanie;
     String ensemble_old; int status_for_serv;
     /**
      * Builds one row per DostupnieTarifPlani record, wires swipe refresh to reload and rebuild
@@ -169,25 +169,23 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             // neither is a number.
             if (!internetBalance.equals("Безлимит") && !internetBalance.equals("∞")) {
                 // The zero case must come first because 0 % 1024 == 0, and without it a zero
-                // balance would show "0 ГБ; ". A negative number leaves traf null, which the
-                // concatenation below renders as the text "null". Any other non-numeric text
-                // throws NumberFormatException, and nothing here catches it.
+                // balance would show "0 ГБ; ". A negative number also leaves traf empty. Any other
+                // non-numeric text throws NumberFormatException, and nothing here catches it.
                 if (Integer.parseInt(internetBalance) == 0) traf = "";
                 else if (Integer.parseInt(internetBalance) >= 0 && Integer.parseInt(internetBalance) % 1024 == 0) {
                     traf = Integer.parseInt(internetBalance) / 1024 + " ГБ; ";
                 } else if (Integer.parseInt(internetBalance) >= 0) traf = internetBalance + " МБ; ";
-                else traf = null;
+                else traf = "";
             } else
                 traf = "Безлимитный интернет; ";
 
             String invoice;
-            // Same rules as the internet balance, without the ГБ step: 0 gives an empty string, a
-            // negative value gives null, and non-numeric text other than the two unlimited markers
-            // throws.
+            // Same rules as the internet balance, without the ГБ step: 0 or a negative value gives
+            // an empty string, and non-numeric text other than the two unlimited markers throws.
             if (!invoiceBalance.equals("Безлимит") && !invoiceBalance.equals("∞")) {
                 if (Integer.parseInt(invoiceBalance) == 0) invoice = "";
                 else if (Integer.parseInt(invoiceBalance) >= 0) invoice = invoiceBalance + " минут внутри сети; ";
-                else invoice = null;
+                else invoice = "";
             } else
                 invoice = "Безлимитные звонки внутри сети; ";
 
@@ -195,7 +193,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             if (!outvoiceBalance.equals("Безлимит") && !outvoiceBalance.equals("∞")) {
                 if (Integer.parseInt(outvoiceBalance) == 0) outvoice = "";
                 else if (Integer.parseInt(outvoiceBalance) >= 0) outvoice = outvoiceBalance + "  минут по РТ; ";
-                else outvoice = null;
+                else outvoice = "";
             } else
                 outvoice = "Безлимитные звонки по РТ; ";
 
@@ -203,7 +201,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             if (!smsBalance.equals("Безлимит") && !smsBalance.equals("∞")) {
                 if (Integer.parseInt(smsBalance) == 0) sms = "";
                 else if (Integer.parseInt(smsBalance) >= 0) sms = smsBalance + " SMS по РТ; ";
-                else sms = null;
+                else sms = "";
             } else
                 sms = "Безлимитные SMS по РТ;";
 
@@ -216,17 +214,12 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                 @Override
                 public void onClick(View v)
                 {
-                    // openopisanie is one flag for the whole screen, not one per row. A click on
-                    // any row's button flips the state that every other row's button then sees.
-                    if( openopisanie==false){
-                        openopisanie=true;
+                    // Each row reads its own state: a description of height 0 is closed.
+                    if( tv3.getLayoutParams().height==0){
                         tv3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
                     }else{
-                        openopisanie=false;
-                        // The collapse reuses paramsOpisanie. After the loop, that field refers to
-                        // the params of the last row built.
-                        paramsOpisanie.height =0;
-                        tv3.setLayoutParams(paramsOpisanie);
+                        tv3.getLayoutParams().height =0;
+                        tv3.requestLayout();
                     }
                 }
             });
@@ -264,6 +257,8 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                     }).start();
                                 }
                             });
+                    // Back or a tap outside declines too.
+                    builder.setOnCancelListener(d -> TP.setChecked(false));
                     builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // A click toggles a Switch before its OnClickListener runs, so the
@@ -419,7 +414,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                         else if (Integer.parseInt(internetBalance) >= 0 && Integer.parseInt(internetBalance) % 1024 == 0) {
                                             traf = Integer.parseInt(internetBalance) / 1024 + " ГБ; ";
                                         } else if (Integer.parseInt(internetBalance) >= 0) traf = internetBalance + " МБ; ";
-                                        else traf = null;
+                                        else traf = "";
                                     } else
                                         traf = "Безлимитный интернет; ";
 
@@ -427,7 +422,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                     if (!invoiceBalance.equals("Безлимит") && !invoiceBalance.equals("∞")) {
                                         if (Integer.parseInt(invoiceBalance) == 0) invoice = "";
                                         else if (Integer.parseInt(invoiceBalance) >= 0) invoice = invoiceBalance + " минут внутри сети; ";
-                                        else invoice = null;
+                                        else invoice = "";
                                     } else
                                         invoice = "Безлимитные звонки внутри сети; ";
 
@@ -435,7 +430,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                     if (!outvoiceBalance.equals("Безлимит") && !outvoiceBalance.equals("∞")) {
                                         if (Integer.parseInt(outvoiceBalance) == 0) outvoice = "";
                                         else if (Integer.parseInt(outvoiceBalance) >= 0) outvoice = outvoiceBalance + "  минут по РТ; ";
-                                        else outvoice = null;
+                                        else outvoice = "";
                                     } else
                                         outvoice = "Безлимитные звонки по РТ; ";
 
@@ -443,7 +438,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                     if (!smsBalance.equals("Безлимит") && !smsBalance.equals("∞")) {
                                         if (Integer.parseInt(smsBalance) == 0) sms = "";
                                         else if (Integer.parseInt(smsBalance) >= 0) sms = smsBalance + " SMS по РТ; ";
-                                        else sms = null;
+                                        else sms = "";
                                     } else
                                         sms = "Безлимитные SMS по РТ;";
 
@@ -456,13 +451,11 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                         @Override
                                         public void onClick(View v)
                                         {
-                                            if( openopisanie==false){
-                                                openopisanie=true;
+                                            if( tv3.getLayoutParams().height==0){
                                                 tv3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
                                             }else{
-                                                openopisanie=false;
-                                                paramsOpisanie.height =0;
-                                                tv3.setLayoutParams(paramsOpisanie);
+                                                tv3.getLayoutParams().height =0;
+                                                tv3.requestLayout();
                                             }
                                         }
                                     });
@@ -500,6 +493,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                                             }).start();
                                                         }
                                                     });
+                                            builder.setOnCancelListener(d -> TP.setChecked(false));
                                             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     TP.setChecked(false);
@@ -563,6 +557,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
+                    mRequestQueue.stop();
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONObject obj = object.getJSONObject("response");
@@ -590,28 +585,30 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                         e.printStackTrace();
                     }
                 }, error -> {
+                    mRequestQueue.stop();
                     // Any Volley error, including a timeout, shows the same connection message.
                     Toast toast = Toast.makeText(tarif_plan.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG);
                     toast.show();
                     // Adding " " turns a null message into "null ", so Log.d never receives null.
                     Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                 });
-        mRequestQueue.add(stringRequest);
         // Sets a 90 s timeout with no retries and a zero backoff multiplier, so a slow server
         // produces one error callback, not repeated requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,0,0));
+        mRequestQueue.add(stringRequest);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    void http1(String old, String neww, final Switch ftest){
+    void http1(String old, String neww, final Switch ftest) throws UnsupportedEncodingException {
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        // Both plan names are appended as they stand. Neither is URL-encoded here, so they reach
-        // the query exactly as given.
-        String url = connections.get(12,subs_key,this)+"&old_priceplan="+old+"&new_priceplan="+neww;
+        // Both plan names are URL-encoded, a space as %20 since the parameters sit in the path. An
+        // old plan not yet known goes as "null", as before.
+        String url = connections.get(12,subs_key,this)+"&old_priceplan="+URLEncoder.encode(String.valueOf(old), "UTF-8").replace("+", "%20")
+                +"&new_priceplan="+URLEncoder.encode(neww, "UTF-8").replace("+", "%20");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    // Stays null unless the outer status is 200 and "comment" parses. The toast
-                    // below is shown in every case.
+                    mRequestQueue.stop();
+                    // Stays null unless the outer status is 200 and "comment" parses.
                     String comment = null;
                     try {
                         JSONObject object = new JSONObject(response);
@@ -622,25 +619,32 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                             comment = URLDecoder.decode(URLEncoder.encode(data.getString("comment"), "iso8859-1"), "UTF-8");
                             status_for_serv=data.getInt("status");
                             // Only data status 45 leaves the switch on. Any other status turns it
-                            // back off. If the outer status is not 200 or parsing throws, the
-                            // switch stays as the click left it.
+                            // back off.
                             if(status_for_serv!=45){ftest.setChecked(false);}
                             Log.d("status_for_serv", String.valueOf(status_for_serv));
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        comment = null;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    }
+                    // A status other than 200 or a reply that does not parse is a failure too.
+                    if (comment == null) {
+                        ftest.setChecked(false);
+                        comment = "Ошибка. Требуется подключение к интернету.";
                     }
                     Toast toast = Toast.makeText(tarif_plan.this, comment, Toast.LENGTH_LONG);
                     toast.show();
                 }, error -> {
+                    mRequestQueue.stop();
+                    ftest.setChecked(false);
                     Toast toast = Toast.makeText(tarif_plan.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG);
                     toast.show();
                     Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                 });
-        mRequestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,0,0));
+        mRequestQueue.add(stringRequest);
     }
     @Override
     public void onBackPressed() {

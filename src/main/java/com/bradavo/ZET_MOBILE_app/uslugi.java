@@ -49,7 +49,6 @@ import org.json.JSONObject;
  */
 public class uslugi extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener{
     LinearLayout.LayoutParams paramsOpisanie2;
-    Boolean openOpisanie2 = false;
     /**
      * Scratch value for the decoded service type while http() walks the response. Each value is
      * appended to type_of_soc.
@@ -212,8 +211,8 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                 traficvalue.setTypeface(regular2);
 
                 // Each balance column is either "Безлимит"/"∞" (unlimited) or an integer. Any
-                // other text makes Integer.parseInt throw. Zero gives an empty segment so the item
-                // is left out of the summary.
+                // other text makes Integer.parseInt throw. Zero or a negative number gives an empty
+                // segment so the item is left out of the summary.
                 if (internet_start_balance.equals("Безлимит") || internet_start_balance.equals("∞")) {
                     internet = "Безлимитный интернет; ";
                 } else if(Integer.parseInt(internet_start_balance) == 0) {
@@ -225,7 +224,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                         internet = Integer.parseInt(internet_start_balance)/1024 + " ГБ; ";
                     else
                         internet = internet_start_balance + " МБ; ";
-                } else internet = null;
+                } else internet = "";
 
                 if (invoice_start_balance.equals("Безлимит") || invoice_start_balance.equals("∞")) {
                     voice_in = "Безлимитные звонки внутри сети; ";
@@ -233,7 +232,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                     voice_in = "";
                 } else if(Integer.parseInt(invoice_start_balance) >= 0) {
                     voice_in = invoice_start_balance + " минут внутри сети; ";
-                } else voice_in = null;
+                } else voice_in = "";
 
                 if (outvoice_start_balance.equals("Безлимит") || outvoice_start_balance.equals("∞")) {
                     voice_out = "Безлимитные звонки по РТ; ";
@@ -241,7 +240,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                     voice_out = "";
                 } else if(Integer.parseInt(outvoice_start_balance) >= 0) {
                     voice_out = outvoice_start_balance + "  минут по РТ; ";
-                } else voice_out = null;
+                } else voice_out = "";
 
                 if (sms_start_balance.equals("Безлимит") || sms_start_balance.equals("∞")) {
                     sms = "Безлимитные SMS по РТ;";
@@ -249,7 +248,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                     sms = "";
                 } else if(Integer.parseInt(sms_start_balance) >= 0) {
                     sms = sms_start_balance + " SMS по РТ; ";
-                } else sms = null;
+                } else sms = "";
 
                 // "Отсутствует" (none) is shown only when all four segments are empty. Otherwise
                 // the segments are joined in the order internet, on-net calls, national calls,
@@ -259,8 +258,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                 }
                 else traficvalue.setText(internet + voice_in + voice_out + sms);
 
-                // The description starts collapsed at height 0. paramsOpisanie2 is a single field,
-                // so it ends up holding the params of the last row built.
+                // The description starts collapsed at height 0.
                 paramsOpisanie2 = (LinearLayout.LayoutParams)opisanie.getLayoutParams();
                 paramsOpisanie2.height = 0;
                 opisanie.setLayoutParams(paramsOpisanie2);
@@ -271,17 +269,16 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                     new View.OnClickListener() {
                         public void onClick(View v)
                     {
+                        // Each row reads its own state: a description of height 0 is closed.
                         // Expanding replaces the params with MATCH_PARENT x WRAP_CONTENT.
-                        // Collapsing sets height 0 on the stored params again.
-                        if (!openOpisanie2) {
-                            openOpisanie2 = true;
+                        // Collapsing sets height 0 on this row's params again.
+                        if (opisanie.getLayoutParams().height == 0) {
                             opisanie.setLayoutParams(new LinearLayout.LayoutParams
                                     (LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT));
                         } else {
-                            openOpisanie2 = false;
-                            paramsOpisanie2.height = 0;
-                            opisanie.setLayoutParams(paramsOpisanie2);
+                            opisanie.getLayoutParams().height = 0;
+                            opisanie.requestLayout();
                         }
                     }
                 });
@@ -294,6 +291,9 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                 sw.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // This screen only connects, so a tap on a switch that is already on keeps
+                        // it on and sends nothing.
+                        if (!sw.isChecked()) { sw.setChecked(true); return; }
                         AlertDialog.Builder play = new AlertDialog.Builder(
                                 uslugi.this);
                         play.setTitle("Подтверждение");
@@ -339,6 +339,8 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                             Toast.makeText(uslugi.this, "Ошибка данная услуга доступна только при наличии основного пакета", Toast.LENGTH_LONG).show();
                                         }
                                     }});
+                        // Back or a tap outside undoes the toggle too.
+                        play.setOnCancelListener(d -> sw.setChecked(false));
                         play.setNegativeButton(android.R.string.no,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -522,7 +524,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                 internet = Integer.parseInt(internet_start_balance) / 1024 + " ГБ; ";
                             else
                                 internet = internet_start_balance + " МБ; ";
-                        } else internet = null;
+                        } else internet = "";
 
                         if (invoice_start_balance.equals("Безлимит") || invoice_start_balance.equals("∞")) {
                             voice_in = "Безлимитные звонки внутри сети; ";
@@ -530,7 +532,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                             voice_in = "";
                         } else if (Integer.parseInt(invoice_start_balance) >= 0) {
                             voice_in = invoice_start_balance + " минут внутри сети; ";
-                        } else voice_in = null;
+                        } else voice_in = "";
 
                         if (outvoice_start_balance.equals("Безлимит") || outvoice_start_balance.equals("∞")) {
                             voice_out = "Безлимитные звонки по РТ; ";
@@ -538,7 +540,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                             voice_out = "";
                         } else if (Integer.parseInt(outvoice_start_balance) >= 0) {
                             voice_out = outvoice_start_balance + "  минут по РТ; ";
-                        } else voice_out = null;
+                        } else voice_out = "";
 
                         if (sms_start_balance.equals("Безлимит") || sms_start_balance.equals("∞")) {
                             sms = "Безлимитные SMS по РТ;";
@@ -546,7 +548,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                             sms = "";
                         } else if (Integer.parseInt(sms_start_balance) >= 0) {
                             sms = sms_start_balance + " SMS по РТ; ";
-                        } else sms = null;
+                        } else sms = "";
 
                         if (internet.equals("") && voice_in.equals("") && voice_out.equals("") && sms.equals("")) {
                             traficvalue.setText("Отсутствует");
@@ -561,15 +563,13 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                         bt.setOnClickListener(
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        if (!openOpisanie2) {
-                                            openOpisanie2 = true;
+                                        if (opisanie.getLayoutParams().height == 0) {
                                             opisanie.setLayoutParams(new LinearLayout.LayoutParams
                                                     (LinearLayout.LayoutParams.MATCH_PARENT,
                                                             LinearLayout.LayoutParams.WRAP_CONTENT));
                                         } else {
-                                            openOpisanie2 = false;
-                                            paramsOpisanie2.height = 0;
-                                            opisanie.setLayoutParams(paramsOpisanie2);
+                                            opisanie.getLayoutParams().height = 0;
+                                            opisanie.requestLayout();
                                         }
                                     }
                                 });
@@ -579,6 +579,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                         sw.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (!sw.isChecked()) { sw.setChecked(true); return; }
                                 AlertDialog.Builder play = new AlertDialog.Builder(
                                         uslugi.this);
                                 play.setTitle("Подтверждение");
@@ -616,6 +617,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                                 }
                                             }
                                         });
+                                play.setOnCancelListener(d -> sw.setChecked(false));
                                 play.setNegativeButton(android.R.string.no,
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -673,6 +675,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
 
                     try {
                         JSONObject json = new JSONObject(response);
@@ -694,12 +697,13 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                     // as UTF-8 when its UTF-8 bytes arrived as Latin-1 characters,
                                     // one per byte. For example, "Ð¢" becomes "Т".
                                     service_type = URLDecoder.decode(URLEncoder.encode(data.getString("service_type"), "iso8859-1"), "UTF-8");
+                                    // Only an entry that was read is added; a broken one is skipped.
+                                    type_of_soc.add(service_type);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
-                                type_of_soc.add(service_type);
                             }
                         }
                     } catch (JSONException e) {
@@ -709,16 +713,17 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(uslugi.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                     Log.d("onErrorResponse_Volley", error.getMessage() + " ");
                 }
             });
-            requestQueue.add(request);
             // 90000 ms timeout, no retries and a backoff multiplier of 0, so a slow response fails
             // once instead of repeating the request.
             request.setRetryPolicy(new DefaultRetryPolicy(90000,
                     0,
                     0));
+            requestQueue.add(request);
             Log.d("endtime", String.valueOf(Calendar.getInstance().getTime()));
     }
 
@@ -737,6 +742,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
             @Override
 
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 String comment = null;
                 try {
@@ -762,27 +768,34 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    comment = null;
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // The toast is shown whatever happened. comment stays null if response.status is
-                // not 200 or parsing fails before it is set.
+                // comment stays null if response.status is not 200 or parsing fails: the service
+                // was not connected, so the switch goes back off.
+                if (comment == null) {
+                    sw.setChecked(false);
+                    comment = "Ошибка. Требуется подключение к интернету.";
+                }
                 Toast.makeText(uslugi.this, comment, Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Any Volley failure, including the 90 s timeout, shows the same connection
-                // message, and the switch is left as it is.
+                // message, and the switch goes back off.
+                sw.setChecked(false);
                 Toast.makeText(uslugi.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG).show();
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
         });
-        requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,
                 0));
+        requestQueue.add(request);
     }
 
     /**

@@ -55,6 +55,7 @@ public class RoamingMapShareTest extends AppTestBase {
         View name = table.getChildAt(1).findViewById(R.id.nameroam);
         View description = table.getChildAt(1).findViewById(R.id.opisanieroam);
         assertEquals(0, description.getLayoutParams().height);
+        table.getChildAt(0).findViewById(R.id.nameroam).performClick(); // another row open first
         name.performClick();
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, description.getLayoutParams().height);
         name.performClick();

@@ -270,6 +270,62 @@ public class TariffsAndServicesTest extends AppTestBase {
         assertEquals(8, rows(services, R.id.tablelayout2));
     }
 
+    @Test
+    public void failuresEndTheWaitAndTurnTheSwitchBack() throws Exception {
+        subscriber();
+        String error = "Ошибка. Требуется подключение к интернету.";
+        setUser("AccessToken", "garbage"); // the stand-in answers status 401
+        mytarif_service mine = open(mytarif_service.class, CTN);
+        waitFor(() -> !mine.dialog.isShowing());
+        assertEquals(error, toast());
+        Switch sw = switchOf(row(open(Internet.class, CTN), R.id.tablelayout2, "Интернет 1 ГБ"));
+        assertEquals(error, answer(sw, true));
+        assertFalse(sw.isChecked());
+
+        server.stop(); // network errors
+        assertEquals(error, answer(sw, true));
+        assertFalse(sw.isChecked());
+        SwipeRefreshLayout spinner = mine.findViewById(R.id.swipe_container);
+        swipe(mine);
+        waitFor(() -> !spinner.isRefreshing());
+    }
+
+    @Test
+    public void negativeBalanceIsLeftOut() throws Exception {
+        signIn(CTN);
+        ContentValues service = new ContentValues(), plan = new ContentValues();
+        for (String column : new String[]{"Soc", "Commercial", "Taj_commercial_name", "Taj_description", "Service_type_comment", "Init_money", "Url"})
+            service.put(column, "S");
+        service.put("Service_type", "3");
+        for (String column : new String[]{"Ensemble", "Commercial", "Ensemble_kit", "Charge"}) plan.put(column, "P");
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        for (ContentValues row : new ContentValues[]{service, plan}) {
+            balances(row).put("Invoice_start_balance", "100");
+            row.put("Internet_start_balance", "-1");
+            row.put("Lifetime", 30);
+        }
+        db.insert("DostupnieUslugi", null, service);
+        db.insert("DostupnieTarifPlani", null, plan);
+        db.close();
+        assertEquals("100 минут внутри сети; ", text(row(open(uslugi.class, CTN), R.id.tablelayout2, "S"), R.id.traficvalue));
+        assertEquals("100 минут внутри сети; ", text(row(open(tarif_plan.class, CTN), R.id.tablelayout2, "P"), R.id.traficvalue));
+    }
+
+    @Test
+    public void eachRowOpensItsOwnDescription() throws Exception {
+        subscriber();
+        mytarif_service mine = open(mytarif_service.class, CTN);
+        waitFor(() -> rows(mine, R.id.tablelayout2) == 2);
+        for (Activity screen : new Activity[]{open(tarif_plan.class, CTN), open(Internet.class, CTN), open(uslugi.class, CTN), mine}) {
+            TableLayout table = screen.findViewById(R.id.tablelayout2);
+            table.getChildAt(0).findViewById(R.id.dopolnitelno).performClick();
+            View second = table.getChildAt(1);
+            second.findViewById(R.id.dopolnitelno).performClick();
+            View description = second.findViewById(screen == mine ? R.id.opisanie2 : R.id.opisanie);
+            assertEquals(WRAP, description.getLayoutParams().height);
+        }
+    }
+
     // ---- helpers ----
 
     private static ContentValues balances(ContentValues row) {
