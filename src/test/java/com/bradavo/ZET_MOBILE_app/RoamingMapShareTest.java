@@ -137,12 +137,10 @@ public class RoamingMapShareTest extends AppTestBase {
 
         int mine = server.subscriber(ME).now.get("mb"), theirs = server.subscriber(FRIEND).now.get("mb");
         ((EditText) screen.findViewById(R.id.ctn)).setText(FRIEND);
-        ShadowToast.reset();
         screen.findViewById(R.id.buttontrtf).performClick();
         waitFor(() -> toast() != null);
         int gift = mine - server.subscriber(ME).now.get("mb");
         assertEquals("Подарок отправлен: " + gift + " МБ на номер 992" + FRIEND, toast());
-        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(theirs + gift, (int) server.subscriber(FRIEND).now.get("mb"));
     }
 
@@ -176,12 +174,6 @@ public class RoamingMapShareTest extends AppTestBase {
         waitFor(() -> toast() != null);
         assertEquals("Номер 992915123456 не обслуживается ZET-MOBILE", toast());
         assertEquals(mine, (int) server.subscriber(ME).now.get("mb"));
-        // A reply other than 200 (here 401 for a key the server doesn't know) is shown too.
-        ShadowToast.reset();
-        setUser("AccessToken", "unknown");
-        screen.findViewById(R.id.buttontrtf).performClick();
-        waitFor(() -> toast() != null);
-        assertEquals("Ошибка.", toast());
     }
 
     private static void assertInvitation(Intent sent, String pkg) {

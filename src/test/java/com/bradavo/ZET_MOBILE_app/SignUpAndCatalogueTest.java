@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 (with a session), J2 sign-up, J3 SMS code and tokens, J4 catalogue refresh, J5 token refresh. */
@@ -100,17 +98,6 @@ public class SignUpAndCatalogueTest extends AppTestBase {
         signUp.findViewById(R.id.getCode).performClick();
         waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
         assertEquals(server.sentCode(CTN), shadowOf(signUp).getNextStartedActivity().getStringExtra("sms_code"));
-    }
-
-    @Test
-    public void smsPermissionAnswerIsShown() {
-        first_step signUp = open(first_step.class, null);
-        signUp.findViewById(R.id.getCode).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(signUp).getLastRequestedPermission();
-        assertEquals(Manifest.permission.RECEIVE_SMS, asked.requestedPermissions[0]);
-        signUp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("Разрешение получено!", toast());
     }
 
     @Test

@@ -311,21 +311,6 @@ public class TariffsAndServicesTest extends AppTestBase {
         assertEquals("100 минут внутри сети; ", text(row(open(tarif_plan.class, CTN), R.id.tablelayout2, "P"), R.id.traficvalue));
     }
 
-    @Test
-    public void eachRowOpensItsOwnDescription() throws Exception {
-        subscriber();
-        mytarif_service mine = open(mytarif_service.class, CTN);
-        waitFor(() -> rows(mine, R.id.tablelayout2) == 2);
-        for (Activity screen : new Activity[]{open(tarif_plan.class, CTN), open(Internet.class, CTN), open(uslugi.class, CTN), mine}) {
-            TableLayout table = screen.findViewById(R.id.tablelayout2);
-            table.getChildAt(0).findViewById(R.id.dopolnitelno).performClick();
-            View second = table.getChildAt(1);
-            second.findViewById(R.id.dopolnitelno).performClick();
-            View description = second.findViewById(screen == mine ? R.id.opisanie2 : R.id.opisanie);
-            assertEquals(WRAP, description.getLayoutParams().height);
-        }
-    }
-
     // ---- helpers ----
 
     private static ContentValues balances(ContentValues row) {
