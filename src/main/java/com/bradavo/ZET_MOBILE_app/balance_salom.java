@@ -92,8 +92,9 @@ public class balance_salom extends AppWidgetProvider {
         super.onReceive(context, intent);
     }
 
+    // Each widget updates on its own thread, and they share mDBHelper and mDb, so one runs at a time.
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public static void http(final Context context, final AppWidgetManager appWidgetManager,int appWidgetId)
+    public static synchronized void http(final Context context, final AppWidgetManager appWidgetManager,int appWidgetId)
     {
         Log.d("f", "meha");
         mDBHelper = new DatabaseHelper(context);
