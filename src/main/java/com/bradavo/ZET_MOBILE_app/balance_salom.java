@@ -56,14 +56,18 @@ public class balance_salom extends AppWidgetProvider {
         }).start();
         RemoteViews updateV = new RemoteViews(context.getPackageName(), R.layout.balance_salom);
         updateV.setTextViewText(R.id.tw_refresh, timeStamp);
-        Intent intent_update = new Intent(context, balance_salom.class);
-        intent_update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent_update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent_update, PendingIntent.FLAG_UPDATE_CURRENT);
-        updateV.setOnClickPendingIntent(R.id.iv_refresh, pendingIntent);
+        updateV.setOnClickPendingIntent(R.id.iv_refresh, refreshIntent(context, appWidgetId));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         PendingIntent trendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         appWidgetManager.updateAppWidget(appWidgetId, updateV);
+    }
+
+    /** The refresh button's broadcast: an update of this widget alone. */
+    private static PendingIntent refreshIntent(Context context, int appWidgetId) {
+        Intent intent_update = new Intent(context, balance_salom.class);
+        intent_update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent_update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+        return PendingIntent.getBroadcast(context, appWidgetId, intent_update, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -257,10 +261,7 @@ public class balance_salom extends AppWidgetProvider {
                         String timeStamp = dateFormat.format(cal.getTime());
                         updateViews.setTextViewText(R.id.tw_refresh, String.valueOf(timeStamp));
                         // The full update replaces the widget's views, so they carry the refresh click again.
-                        Intent intent_update = new Intent(context, balance_salom.class);
-                        intent_update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                        intent_update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-                        updateViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getBroadcast(context, appWidgetId, intent_update, PendingIntent.FLAG_UPDATE_CURRENT));
+                        updateViews.setOnClickPendingIntent(R.id.iv_refresh, refreshIntent(context, appWidgetId));
                         // Instruct the widget manager to update the widget
                         appWidgetManager.updateAppWidget(appWidgetId, updateViews);
                         Log.d("response_en", "7777777777");
