@@ -53,18 +53,11 @@ public class roaming extends BaseActivity
         // On an empty result, isAfterLast is true right away, so the loop body never runs.
         cursor.moveToFirst();
         TableLayout tableLayout = (TableLayout)findViewById(R.id.tablelayout2);
-        while ( !cursor.isAfterLast() ) {
-            // getColumnIndex returns -1 for a missing column, so the table must have "Name" and
-            // "Description" columns.
-            String name = cursor.getString(cursor.getColumnIndex("Name"));
-            String opisanieROUMANG  = cursor.getString(cursor.getColumnIndex("Description"));
-            Log.d("name",name);
             FontManager fontManager = new FontManager(getApplicationContext());
             Typeface typeface_bold = fontManager.getBoldFont();
             Typeface typeface_regular = fontManager.getRegularFont();
             androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-            // The toolbar and header are set inside the loop. With no rows, the title and the back
-            // click are never set up.
+            // The toolbar and header are set before the loop, so an empty table has them too.
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarall);
             setSupportActionBar(mToolbar);
             mToolbar.setNavigationIcon(R.drawable.ic_vector);
@@ -81,6 +74,12 @@ public class roaming extends BaseActivity
                 @Override
                 public void onClick(View view) {onBackPressed();}
             });
+        while ( !cursor.isAfterLast() ) {
+            // getColumnIndex returns -1 for a missing column, so the table must have "Name" and
+            // "Description" columns.
+            String name = cursor.getString(cursor.getColumnIndex("Name"));
+            String opisanieROUMANG  = cursor.getString(cursor.getColumnIndex("Description"));
+            Log.d("name",name);
             TableRow tableRow;
             tableRow = new TableRow(roaming.this);
             //WIDTH,HEIGHT
