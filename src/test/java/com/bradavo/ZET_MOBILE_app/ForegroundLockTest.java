@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J24: coming to the foreground locks the app with the PIN or the fingerprint stored. */
+/** Coming to the foreground locks the app with the PIN or the fingerprint stored. */
 public class ForegroundLockTest extends AppTestBase {
 
     private static final String CTN = "919000002";

@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 (no session), J6 menu and drawer, J25 about, J27 sign-up again. */
+/** Launch with no session, menu and drawer, about, sign-up again. */
 public class LaunchAndMenuTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 roaming, J14 contacts and the offices map, J15 sharing and the gift (37). */
+/** Roaming, contacts and the offices map, sharing and the gift (37). */
 public class RoamingMapShareTest extends AppTestBase {
 
     static final String ME = "917000001", FRIEND = "919000002";

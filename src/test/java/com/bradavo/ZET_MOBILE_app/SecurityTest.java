@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
-/** J16-J23: settings, PIN set / change / remove, lock screen, forgotten PIN, fingerprint. */
+/** Settings, PIN set / change / remove, lock screen, forgotten PIN, fingerprint. */
 public class SecurityTest extends AppTestBase {
 
     private static final String CTN = "917000001";

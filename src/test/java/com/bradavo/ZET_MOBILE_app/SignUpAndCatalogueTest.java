@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 (with a session), J2 sign-up, J3 SMS code and tokens, J4 catalogue refresh, J5 token refresh. */
+/** Launch with a session, sign-up, SMS code and tokens, catalogue refresh, token refresh. */
 public class SignUpAndCatalogueTest extends AppTestBase {
 
     private static final String CTN = "917123456";

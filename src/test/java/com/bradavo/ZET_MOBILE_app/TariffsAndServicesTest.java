@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 tarif_plan, J8 uslugi, J9 Internet, J10 mytarif_service against the stand-in's catalogue. */
+/** tarif_plan, uslugi, Internet and mytarif_service against the stand-in's catalogue. */
 public class TariffsAndServicesTest extends AppTestBase {
 
     static final String CTN = "917123456";

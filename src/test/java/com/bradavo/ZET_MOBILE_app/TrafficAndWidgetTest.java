@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 balances and traffic transfer, J12 traffic exchange, J26 balance widget and its configure screen. */
+/** Balances and traffic transfer, traffic exchange, the balance widget and its configure screen. */
 public class TrafficAndWidgetTest extends AppTestBase {
 
     private static final String ME = "917000001", FRIEND = "919000002";
