@@ -92,21 +92,18 @@ public class SplashActivity extends AppCompatActivity {
             Cursor cr = db.rawQuery("SELECT * FROM User", null);
             cr.moveToFirst();
             while (!cr.isAfterLast()) {
-                String downloaddatemenu = cr.getString(cr.getColumnIndex("DownloadDate"));
-                downloaddate = downloaddatemenu;
+                downloaddate = cr.getString(cr.getColumnIndex("DownloadDate"));
                 Log.d("download_date",downloaddate);
                 Log.d("DownloadDateMenu",cr.getString(cr.getColumnIndex("DownloadDate")));
                 cr.moveToNext();
             }
             cr.close();
             db.close();
-            String currentDate = formattedDate;
-            String previousDate = downloaddate;
             // Data already downloaded today means going straight to the menu. Otherwise call_http
             // is started on a worker thread (its token check waits for a reply that Volley delivers
             // on the main thread) and the menu opens after a fixed 3 s delay.
-            if (currentDate.equals(previousDate)) {
-                Log.d("dateisOk", String.valueOf(previousDate));
+            if (formattedDate.equals(downloaddate)) {
+                Log.d("dateisOk", String.valueOf(downloaddate));
                 Intent nextActivity = new Intent(this, MenuNavigation.class);
                 nextActivity.putExtra("subs_key", subs_key);
                 startActivity(nextActivity);
