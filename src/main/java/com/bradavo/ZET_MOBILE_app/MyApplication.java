@@ -75,12 +75,12 @@ public class MyApplication extends Application implements LifecycleObserver {
         while (!curd.isAfterLast()) {
 
             code = curd.getString(curd.getColumnIndex("PinCode"));
-            android.util.Log.d("codeAPPL", (code != null) + "kkkkkkk");
+            Log.d("codeAPPL", (code != null) + "kkkkkkk");
             curd.moveToNext();
 
 
         }
-        android.util.Log.d("codeAPPL4444", (code != null) + "kkkkk4444kk");
+        Log.d("codeAPPL4444", (code != null) + "kkkkk4444kk");
         curd.close();
 
         FP = null;
