@@ -57,11 +57,11 @@ public class MapOpen extends BaseActivity implements NavigationView.OnNavigation
         displayToolbar();
         displayDrawer();
 
-        Point ZburgTargetLocation = new Point(38.56297530, 68.81042360);
+        Point targetLocation = new Point(38.56297530, 68.81042360);
         mapView = (MapView) findViewById(R.id.mapview);
         mapView.getMapWindow().getMap().setRotateGesturesEnabled(false);
 
-        mapView.getMap().move(new CameraPosition(ZburgTargetLocation, 14.0f, 0.0f, 0.0f));
+        mapView.getMap().move(new CameraPosition(targetLocation, 14.0f, 0.0f, 0.0f));
         userLocationLayer = MapKitFactory.getInstance().createUserLocationLayer(mapView.getMapWindow());
         userLocationLayer.isAnchorEnabled();
         userLocationLayer.setVisible(true);
