@@ -67,12 +67,12 @@ public class changePin extends BaseActivity {
                 public void onClick(View v) {
                     final String pin1S = pin1.getText().toString();
                     final String pin2S = pin2.getText().toString();
-                    final String codeFromDBLocal = pinold.getText().toString();
-                    if (pin1S.equals(pin2S)&&codeFromDBLocal.equals(codeFromDB)) {
+                    final String pinoldS = pinold.getText().toString();
+                    if (pin1S.equals(pin2S)&&pinoldS.equals(codeFromDB)) {
                         ContentValues values = new ContentValues();
                         SQLiteDatabase mDB2 = mDBHelper.getWritableDatabase();
                         values.put("PinCode", pin1S);
-                        int re = mDB2.update("UserSecurity", values, "ID=1", null);
+                        mDB2.update("UserSecurity", values, "ID=1", null);
                         mDB2.close();
                         mDBHelper.close();
                         Intent intent=new Intent(changePin.this, LockScreen.class);
