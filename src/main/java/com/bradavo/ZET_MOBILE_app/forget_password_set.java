@@ -46,24 +46,24 @@ public class forget_password_set extends BaseActivity {
         FontManager fontManager = new FontManager(getApplicationContext());
         Typeface boldFont = fontManager.getBoldFont();
         final Typeface regularFont = fontManager.getRegularFont();
-        Button buttradioons = (Button) findViewById(R.id.addForgetPin);
-        buttradioons.setTypeface(boldFont);
+        Button btnSave = (Button) findViewById(R.id.addForgetPin);
+        btnSave.setTypeface(boldFont);
         TextView zagolovok = (TextView) findViewById(R.id.zagolovok);
         zagolovok.setTypeface(boldFont);
-        buttradioons.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final EditText ansforvvoprosa = (EditText) findViewById(R.id.answer);
-                ansforvvoprosa.setTypeface(regularFont);
+                final EditText answer = (EditText) findViewById(R.id.answer);
+                answer.setTypeface(regularFont);
                 String question_selected = String.valueOf(spinnerQuestion.getSelectedItem());
                 Log.d("question_selected",question_selected);
-                String answer_for_quest = String.valueOf(ansforvvoprosa.getText());
+                String answer_for_quest = String.valueOf(answer.getText());
                 // Nothing is written while the placeholder is still selected or the answer is
                 // empty. Only length is checked, so a whitespace-only answer passes.
-                if (question_selected.equals("Выберите вопрос") || ansforvvoprosa.getText().length() == 0)
+                if (question_selected.equals("Выберите вопрос") || answer.getText().length() == 0)
                 {
                     //Если пользователь не ввел вопрос или не указал на него ответ(или же оба варианта), то:
-                    Log.d("answer_for_quest.length", String.valueOf(ansforvvoprosa.getText().length()));
+                    Log.d("answer_for_quest.length", String.valueOf(answer.getText().length()));
                     Toast.makeText(forget_password_set.this, "Ошибка, заполните необходимые данные.",Toast.LENGTH_SHORT).show();
                 }
                 else {
