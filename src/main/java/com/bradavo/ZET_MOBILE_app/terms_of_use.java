@@ -23,8 +23,8 @@ public class terms_of_use  extends BaseActivity implements NavigationView.OnNavi
         FontManager fontManager = new FontManager(getApplicationContext());
         typeface = fontManager.getRegularFont();
 
-        Button ff = findViewById(R.id.toMenNav);
-        ff.setOnClickListener(new View.OnClickListener() {
+        Button toMenNav = findViewById(R.id.toMenNav);
+        toMenNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(terms_of_use.this, MenuNavigation.class);
