@@ -54,7 +54,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
     int status_for_serv;
     LinearLayout.LayoutParams paramsOpisanie;
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
      */
     final ArrayList type_of_soc = new ArrayList<>();
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("starttime", String.valueOf(Calendar.getInstance().getTime()));
@@ -649,7 +650,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
         // Loads type_of_soc for the connect checks. Until this response arrives, type 2 and type 4
         // services are rejected.
         new Thread(new Runnable() {
-            public @RequiresApi(api = 26)
+            public @RequiresApi(api = Build.VERSION_CODES.O)
             void run() {
                 try {
                     http();
@@ -666,7 +667,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
      * type_of_soc. Only a response.status of 200 is read. Any other status leaves the list
      * unchanged.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     void http() {
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -731,7 +732,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
      * Asks the server to switch service _id on (request 11 with "&service=<id>&switch=1"). _id is
      * appended to the URL as is, without encoding.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     void http1(String _id, final Switch sw) {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
