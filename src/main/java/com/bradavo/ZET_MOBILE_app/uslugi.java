@@ -295,12 +295,12 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                         // This screen only connects, so a tap on a switch that is already on keeps
                         // it on and sends nothing.
                         if (!sw.isChecked()) { sw.setChecked(true); return; }
-                        AlertDialog.Builder play = new AlertDialog.Builder(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                 uslugi.this);
-                        play.setTitle("Подтверждение");
-                        play.setMessage("Вы действительно хотите подключить услугу?");
-                        play.setIcon(android.R.drawable.ic_dialog_alert);
-                        play.setPositiveButton(android.R.string.yes,
+                        builder.setTitle("Подтверждение");
+                        builder.setMessage("Вы действительно хотите подключить услугу?");
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
@@ -341,8 +341,8 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                         }
                                     }});
                         // Back or a tap outside undoes the toggle too.
-                        play.setOnCancelListener(d -> sw.setChecked(false));
-                        play.setNegativeButton(android.R.string.no,
+                        builder.setOnCancelListener(d -> sw.setChecked(false));
+                        builder.setNegativeButton(android.R.string.no,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -581,12 +581,12 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                             @Override
                             public void onClick(View view) {
                                 if (!sw.isChecked()) { sw.setChecked(true); return; }
-                                AlertDialog.Builder play = new AlertDialog.Builder(
+                                AlertDialog.Builder builder = new AlertDialog.Builder(
                                         uslugi.this);
-                                play.setTitle("Подтверждение");
-                                play.setMessage("Вы действительно хотите подключить услугу?");
-                                play.setIcon(android.R.drawable.ic_dialog_alert);
-                                play.setPositiveButton(android.R.string.yes,
+                                builder.setTitle("Подтверждение");
+                                builder.setMessage("Вы действительно хотите подключить услугу?");
+                                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                                builder.setPositiveButton(android.R.string.yes,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int whichButton) {
@@ -618,8 +618,8 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
                                                 }
                                             }
                                         });
-                                play.setOnCancelListener(d -> sw.setChecked(false));
-                                play.setNegativeButton(android.R.string.no,
+                                builder.setOnCancelListener(d -> sw.setChecked(false));
+                                builder.setNegativeButton(android.R.string.no,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
