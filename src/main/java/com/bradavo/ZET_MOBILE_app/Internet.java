@@ -150,25 +150,25 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                 name.setText(commercial_name);
 
 
-                TextView fcz = row2.findViewById(R.id.abonpl);
-                fcz.setTypeface(type_bold);
-                TextView fczvalue = row2.findViewById(R.id.abonplvalue);
-                fczvalue.setTypeface(type);
+                TextView abonpl = row2.findViewById(R.id.abonpl);
+                abonpl.setTypeface(type_bold);
+                TextView abonplvalue = row2.findViewById(R.id.abonplvalue);
+                abonplvalue.setTypeface(type);
                 // Each '$' becomes a space, so "25$" is shown as "25  TJS" once the suffix is
                 // added.
                 init_money = init_money.replace("$"," ");
                 // Lifetime is read as a period in days: 30 is monthly, 7 weekly, 1 daily and 0
                 // one-off. Any other value prints the price with no period.
                 if(lifetime==30){
-                    fczvalue.setText(init_money+ " TJS в месяц");
+                    abonplvalue.setText(init_money+ " TJS в месяц");
                 }else if(lifetime==7){
-                    fczvalue.setText(init_money+ " TJS в неделю");
+                    abonplvalue.setText(init_money+ " TJS в неделю");
                 }else if(lifetime==1){
-                    fczvalue.setText(init_money+ " TJS ежедневно");
+                    abonplvalue.setText(init_money+ " TJS ежедневно");
                 }else if(lifetime==0){
-                    fczvalue.setText(init_money+ " TJS единоразово");
+                    abonplvalue.setText(init_money+ " TJS единоразово");
                 }else{
-                    fczvalue.setText(init_money+ " TJS");}
+                    abonplvalue.setText(init_money+ " TJS");}
 
 
                 TextView trafic = row2.findViewById(R.id.trafic);
@@ -432,21 +432,21 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                             name.setText(commercial_name);
 
 
-                            TextView fcz = row2.findViewById(R.id.abonpl);
-                            fcz.setTypeface(type_bold);
-                            TextView fczvalue = row2.findViewById(R.id.abonplvalue);
-                            fczvalue.setTypeface(type);
+                            TextView abonpl = row2.findViewById(R.id.abonpl);
+                            abonpl.setTypeface(type_bold);
+                            TextView abonplvalue = row2.findViewById(R.id.abonplvalue);
+                            abonplvalue.setTypeface(type);
                             init_money = init_money.replace("$"," ");
                             if(lifetime==30){
-                                fczvalue.setText(init_money + " TJS в месяц");
+                                abonplvalue.setText(init_money + " TJS в месяц");
                             }else if(lifetime==7){
-                                fczvalue.setText(init_money + " TJS в неделю");
+                                abonplvalue.setText(init_money + " TJS в неделю");
                             }else if(lifetime==1){
-                                fczvalue.setText(init_money+ " TJS ежедневно");
+                                abonplvalue.setText(init_money+ " TJS ежедневно");
                             }else if(lifetime==0){
-                                fczvalue.setText(init_money+ " TJS единоразово");
+                                abonplvalue.setText(init_money+ " TJS единоразово");
                             }else{
-                                fczvalue.setText(init_money+" TJS");}
+                                abonplvalue.setText(init_money+" TJS");}
 
 
                             TextView trafic = row2.findViewById(R.id.trafic);
