@@ -222,11 +222,11 @@ public class mytarif_service extends BaseActivity
                         s.setVisibility(View.INVISIBLE);
                         //TEXT_SWITCH________________/
                         //OPISANIE
-                        Button opisanie = (Button) tableRow1.findViewById(R.id.dopolnitelno);
-                        opisanie.setTypeface(type_bold);
+                        Button dopolnitelno = (Button) tableRow1.findViewById(R.id.dopolnitelno);
+                        dopolnitelno.setTypeface(type_bold);
                         // The row's own height tells whether it is open. Opening installs new
                         // MATCH_PARENT/WRAP_CONTENT params. Closing sets their height to 0.
-                        opisanie.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
+                        dopolnitelno.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
                             if (opisanie1.getLayoutParams().height == 0) {
                                 opisanie1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             } else { opisanie1.getLayoutParams().height = 0;opisanie1.requestLayout();}
@@ -324,9 +324,9 @@ public class mytarif_service extends BaseActivity
                                 }}).setOnCancelListener(d -> s.setChecked(true)).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){@Override public void onClick(DialogInterface dialog, int which){s.setChecked(true);}}).show();
                             }});
                             //OPISANIE___________________
-                            Button opisanie = (Button) tableRow.findViewById(R.id.dopolnitelno);
-                            opisanie.setTypeface(type_bold);
-                            opisanie.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
+                            Button dopolnitelno = (Button) tableRow.findViewById(R.id.dopolnitelno);
+                            dopolnitelno.setTypeface(type_bold);
+                            dopolnitelno.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View arg0) {
                                 if (opisanie1.getLayoutParams().height == 0) {
                                     opisanie1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 } else { opisanie1.getLayoutParams().height = 0;opisanie1.requestLayout();}
