@@ -108,7 +108,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
         subs_key = getIntent().getStringExtra("subs_key");
 
         final LinearLayout table21= findViewById(R.id.table2);
-        table21.setLayoutParams((LinearLayout.LayoutParams) table21.getLayoutParams());
+        table21.setLayoutParams(table21.getLayoutParams());
 
         // On an empty table, moveToFirst leaves the cursor after the last row, so the loop body
         // never runs.
@@ -372,7 +372,7 @@ public class uslugi extends BaseActivity implements NavigationView.OnNavigationI
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final SwipeRefreshLayout swipeLayout;
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
