@@ -250,7 +250,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
                             public void onClick(DialogInterface dialog, int which) {
 
                                 String combined = String.valueOf(sw.getText());
-                                // The split relies on the ';' written at line 211. Everything
+                                // The split relies on the ';' written into the switch text. Everything
                                 // before the first ';' is taken as the soc, so a soc that itself
                                 // contains ';' would be cut short.
                                 final String soc = combined.substring(0, combined.indexOf(";"));
@@ -328,7 +328,7 @@ public class Internet extends BaseActivity implements NavigationView.OnNavigatio
             @Override
             public void onRefresh() {
                 // Each call toggles the non-cancelable loading dialog. Normally refresh shows it
-                // here and line 333 hides it again after the 3 s delay.
+                // here and the same toggle in the delayed rebuild hides it again after 3 s.
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }else{
