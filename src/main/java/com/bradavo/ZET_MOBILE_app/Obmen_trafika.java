@@ -335,7 +335,7 @@ public class Obmen_trafika extends BaseActivity
                 queue.stop();
                 dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
 
                 // Appending a space keeps the logged message non-null, because getMessage() can
                 // return null.
@@ -477,7 +477,7 @@ public class Obmen_trafika extends BaseActivity
                 queue.stop();
                     dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
 
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
 
@@ -539,7 +539,7 @@ public class Obmen_trafika extends BaseActivity
                     e.printStackTrace();
                 }
                 // comments keeps the error text unless the outer status is 200 and "comment" parsed.
-                Toast.makeText(Obmen_trafika.this, comments, 1).show();
+                Toast.makeText(Obmen_trafika.this, comments, Toast.LENGTH_LONG).show();
             }
 
         }, new Response.ErrorListener() {
@@ -548,7 +548,7 @@ public class Obmen_trafika extends BaseActivity
                 queue.stop();
                 dialog.dismiss();
                 Toast.makeText(Obmen_trafika.this,  "Ошибка. Требуется подключение к интернету.",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
 
                 Log.d("onErrorResponse_Volley", error.getMessage() + " ");
             }
@@ -565,7 +565,7 @@ public class Obmen_trafika extends BaseActivity
     public static final void recreateActivityCompat(final Activity a) {
         // recreate() exists from API 11. The else branch restarts the same intent, with
         // transitions and animation suppressed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             a.recreate();
         } else {
             final Intent intent = a.getIntent();
