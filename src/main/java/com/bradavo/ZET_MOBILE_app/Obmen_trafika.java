@@ -522,8 +522,7 @@ public class Obmen_trafika extends BaseActivity
                         Log.d("step3","step3");
                         JSONObject getData = answ.getJSONObject("data");
 
-                        String m = URLDecoder.decode(URLEncoder.encode(getData.getString("comment"), "iso8859-1"), "UTF-8");
-                        comments =  m;
+                        comments = URLDecoder.decode(URLEncoder.encode(getData.getString("comment"), "iso8859-1"), "UTF-8");
                         int stat2 = getData.getInt("status");
                         Log.d("status",String.valueOf(stat2));
                         // An inner status of 45 rebuilds the activity. onCreate then runs again
