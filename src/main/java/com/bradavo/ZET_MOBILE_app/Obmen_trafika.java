@@ -491,20 +491,21 @@ public class Obmen_trafika extends BaseActivity
         queue.add(stringRequest);
     }
     /**
-     * Runs a transfer or exchange request. a is the connection index and must parse as an int,
-     * otherwise NumberFormatException is thrown here. b and y are appended as query values.
+     * Runs a transfer or exchange request. requestType is the connection index and must parse as an
+     * int, otherwise NumberFormatException is thrown here. recipientNumber and charge are appended
+     * as query values.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    void http(final String a, final  String b, final String y) {
+    void http(final String requestType, final  String recipientNumber, final String charge) {
 
         RequestQueue queue = Volley.newRequestQueue(Obmen_trafika.this);
         String number = "992";
         String key = "&in_subs=";
         String daly = "&charge=";
 
-        // For example, with b "901234567" and y "10", the URL ends in
+        // For example, with recipientNumber "901234567" and charge "10", the URL ends in
         // "&in_subs=992901234567&charge=10".
-        String url = connections.get(Integer.parseInt(a), subs_key, Obmen_trafika.this) + key + number + b + daly + y;
+        String url = connections.get(Integer.parseInt(requestType), subs_key, Obmen_trafika.this) + key + number + recipientNumber + daly + charge;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
