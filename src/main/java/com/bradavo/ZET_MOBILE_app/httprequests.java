@@ -77,10 +77,10 @@ public class httprequests {
         // Every call builds a fresh RequestQueue with its own dispatcher threads.
         final RequestQueue queue = Volley.newRequestQueue(mContext);
 
-        final String response = connections.get(18, subs_key, mContext);
+        final String requestUrl = connections.get(18, subs_key, mContext);
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest2 = new StringRequest(Request.Method.GET, response,
+        StringRequest stringRequest2 = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -227,10 +227,10 @@ public class httprequests {
         ContentValues cv = new ContentValues();
         final RequestQueue queue = Volley.newRequestQueue(mContext);
 
-        final String response = connections.get(3, subs_key, mContext);
+        final String requestUrl = connections.get(3, subs_key, mContext);
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, response,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -356,10 +356,10 @@ public class httprequests {
 
         // Same endpoint number as http_services, so this part refreshes the same DostupnieUslugi
         // table.
-        final String response = connections.get(3, subs_key, mContext);
+        final String requestUrl = connections.get(3, subs_key, mContext);
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, response,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -459,10 +459,10 @@ public class httprequests {
                 final RequestQueue queue2 = Volley.newRequestQueue(mContext);
 
                 // Reuses subs_key, read once at the top of this method, for the price plan URL.
-                final String response2 = connections.get(18, subs_key, mContext);
+                final String requestUrl2 = connections.get(18, subs_key, mContext);
 
                 // Request a string response from the provided URL.
-                StringRequest stringRequest2 = new StringRequest(Request.Method.GET, response2,
+                StringRequest stringRequest2 = new StringRequest(Request.Method.GET, requestUrl2,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -557,8 +557,8 @@ public class httprequests {
         // Separate queue for the roaming list. Its reply may arrive before or after the other
         // three.
         final RequestQueue queue3 = Volley.newRequestQueue(mContext);
-        final String response3 = connections.get(32, subs_key, mContext);
-        StringRequest stringRequest3 = new StringRequest(Request.Method.GET, response3,
+        final String requestUrl3 = connections.get(32, subs_key, mContext);
+        StringRequest stringRequest3 = new StringRequest(Request.Method.GET, requestUrl3,
                 new Response.Listener<String>() {
                     // This annotation only guides lint. It does not change when Volley calls the
                     // method.
@@ -623,8 +623,8 @@ public class httprequests {
         final RequestQueue queue4 = Volley.newRequestQueue(mContext);
         // Map markers use their own queue and endpoint. This is the only handler that touches the
         // User table.
-        final String response4 = connections.get(36, subs_key, mContext);
-        StringRequest stringRequest4 = new StringRequest(Request.Method.GET, response4,
+        final String requestUrl4 = connections.get(36, subs_key, mContext);
+        StringRequest stringRequest4 = new StringRequest(Request.Method.GET, requestUrl4,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
