@@ -41,7 +41,6 @@ public class balance_salom extends AppWidgetProvider {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     static void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
-        String one=new String();
         String timeStamp;
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar cal = Calendar.getInstance();
@@ -127,7 +126,6 @@ public class balance_salom extends AppWidgetProvider {
         mDBHelper.close();
         CurSubsKey.close();
         final RequestQueue queue = Volley.newRequestQueue(context);
-        connections connections = new connections(context);
         String url_encrypt =connections.get(2, subs_key, context);
         final StringRequest myReq = new StringRequest(Request.Method.GET, url_encrypt,
                 new Response.Listener<String>() {
