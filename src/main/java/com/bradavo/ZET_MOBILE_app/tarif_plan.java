@@ -92,28 +92,28 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             }
         });
 
-        Cursor kurzeichen = qdb.rawQuery("SELECT * FROM DostupnieTarifPlani", null);
-        kurzeichen.moveToFirst();
-        while (kurzeichen.isAfterLast() == false) {
-            String ensemble = kurzeichen.getString(kurzeichen.getColumnIndex("Ensemble"));
+        Cursor cursor = qdb.rawQuery("SELECT * FROM DostupnieTarifPlani", null);
+        cursor.moveToFirst();
+        while (cursor.isAfterLast() == false) {
+            String ensemble = cursor.getString(cursor.getColumnIndex("Ensemble"));
             Log.d("ensemble", ensemble);
-            String commercial = kurzeichen.getString(kurzeichen.getColumnIndex("Commercial"));
+            String commercial = cursor.getString(cursor.getColumnIndex("Commercial"));
             Log.d("commercial", commercial);
-            String ensembleKit = kurzeichen.getString(kurzeichen.getColumnIndex("Ensemble_kit"));
+            String ensembleKit = cursor.getString(cursor.getColumnIndex("Ensemble_kit"));
             Log.d("ensemble_kit", ensembleKit);
-            String description = kurzeichen.getString(kurzeichen.getColumnIndex("Description"));
+            String description = cursor.getString(cursor.getColumnIndex("Description"));
             Log.d("description", description);
-            String internetBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Internet_start_balance"));
+            String internetBalance = cursor.getString(cursor.getColumnIndex("Internet_start_balance"));
             Log.d("internet_start_balance", String.valueOf(internetBalance));
-            String invoiceBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Invoice_start_balance"));
+            String invoiceBalance = cursor.getString(cursor.getColumnIndex("Invoice_start_balance"));
             Log.d("invoice_start_balance", String.valueOf(invoiceBalance));
-            String outvoiceBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Outvoice_start_balance"));
+            String outvoiceBalance = cursor.getString(cursor.getColumnIndex("Outvoice_start_balance"));
             Log.d("outvoice_start_balance", String.valueOf(outvoiceBalance));
-            String smsBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Sms_start_balance"));
+            String smsBalance = cursor.getString(cursor.getColumnIndex("Sms_start_balance"));
             Log.d("sms_start_balance", String.valueOf(smsBalance));
-            int lifetime = kurzeichen.getInt(kurzeichen.getColumnIndex("Lifetime"));
+            int lifetime = cursor.getInt(cursor.getColumnIndex("Lifetime"));
             Log.d("lifetime", String.valueOf(lifetime));
-            String chargeRaw = kurzeichen.getString(kurzeichen.getColumnIndex("Charge"));
+            String chargeRaw = cursor.getString(cursor.getColumnIndex("Charge"));
             Log.d("charge", chargeRaw);
 
             TableRow tableRow3 = new TableRow(this);
@@ -275,15 +275,15 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
             tableLayout2.addView(tableRow3);
 
             Log.d("commercial:", ";  " + commercial + description);
-            kurzeichen.moveToNext();
+            cursor.moveToNext();
         }
         // Checked after the loop, so an empty table builds no rows and only shows this toast.
-        if(kurzeichen.getCount()==0){
+        if(cursor.getCount()==0){
             Toast toast = Toast.makeText(tarif_plan.this, "Доступных для подключения ТП нет.", Toast.LENGTH_LONG);
             toast.show();
         }
         // Closed right after the first build; the refresh opens its own cursor and database.
-        kurzeichen.close();
+        cursor.close();
         qdb.close();
 
 
@@ -343,28 +343,28 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                 // The database is reopened because the one used for the first
                                 // build was closed at the end of onCreate's loop.
                                 final SQLiteDatabase qdb = todoHelp.getWritableDatabase();
-                                Cursor kurzeichen = qdb.rawQuery("SELECT * FROM DostupnieTarifPlani", null);
-                                kurzeichen.moveToFirst();
-                                while (kurzeichen.isAfterLast() == false) {
-                                    String ensemble = kurzeichen.getString(kurzeichen.getColumnIndex("Ensemble"));
+                                Cursor cursor = qdb.rawQuery("SELECT * FROM DostupnieTarifPlani", null);
+                                cursor.moveToFirst();
+                                while (cursor.isAfterLast() == false) {
+                                    String ensemble = cursor.getString(cursor.getColumnIndex("Ensemble"));
                                     Log.d("ensemble", ensemble);
-                                    String commercial = kurzeichen.getString(kurzeichen.getColumnIndex("Commercial"));
+                                    String commercial = cursor.getString(cursor.getColumnIndex("Commercial"));
                                     Log.d("commercial", commercial);
-                                    String ensembleKit = kurzeichen.getString(kurzeichen.getColumnIndex("Ensemble_kit"));
+                                    String ensembleKit = cursor.getString(cursor.getColumnIndex("Ensemble_kit"));
                                     Log.d("ensemble_kit", ensembleKit);
-                                    String description = kurzeichen.getString(kurzeichen.getColumnIndex("Description"));
+                                    String description = cursor.getString(cursor.getColumnIndex("Description"));
                                     Log.d("description", description);
-                                    String internetBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Internet_start_balance"));
+                                    String internetBalance = cursor.getString(cursor.getColumnIndex("Internet_start_balance"));
                                     Log.d("internet_start_balance", String.valueOf(internetBalance));
-                                    String invoiceBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Invoice_start_balance"));
+                                    String invoiceBalance = cursor.getString(cursor.getColumnIndex("Invoice_start_balance"));
                                     Log.d("invoice_start_balance", String.valueOf(invoiceBalance));
-                                    String outvoiceBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Outvoice_start_balance"));
+                                    String outvoiceBalance = cursor.getString(cursor.getColumnIndex("Outvoice_start_balance"));
                                     Log.d("outvoice_start_balance", String.valueOf(outvoiceBalance));
-                                    String smsBalance = kurzeichen.getString(kurzeichen.getColumnIndex("Sms_start_balance"));
+                                    String smsBalance = cursor.getString(cursor.getColumnIndex("Sms_start_balance"));
                                     Log.d("sms_start_balance", String.valueOf(smsBalance));
-                                    int lifetime = kurzeichen.getInt(kurzeichen.getColumnIndex("Lifetime"));
+                                    int lifetime = cursor.getInt(cursor.getColumnIndex("Lifetime"));
                                     Log.d("lifetime", String.valueOf(lifetime));
-                                    String chargeRaw = kurzeichen.getString(kurzeichen.getColumnIndex("Charge"));
+                                    String chargeRaw = cursor.getString(cursor.getColumnIndex("Charge"));
                                     Log.d("charge", chargeRaw);
 
                                     TableRow tableRow3 = new TableRow(tarif_plan.this);
@@ -507,13 +507,13 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                                     tableLayout2.addView(tableRow3);
 
                                     Log.d("commercial:", ";  " + commercial + description);
-                                    kurzeichen.moveToNext();
+                                    cursor.moveToNext();
                                 }
-                                if(kurzeichen.getCount()==0){
+                                if(cursor.getCount()==0){
                                     Toast toast = Toast.makeText(tarif_plan.this, "Доступных для подключения ТП нет.", Toast.LENGTH_LONG);
                                     toast.show();
                                 }
-                                kurzeichen.close();
+                                cursor.close();
                                 qdb.close();
                                 swipeLayout.setRefreshing(false);
                             }
