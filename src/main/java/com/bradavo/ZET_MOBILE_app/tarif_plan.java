@@ -599,7 +599,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    void http1(String old, String neww, final Switch ftest) throws UnsupportedEncodingException {
+    void http1(String old, String neww, final Switch planSwitch) throws UnsupportedEncodingException {
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         // Both plan names are URL-encoded, a space as %20 since the parameters sit in the path. An
         // old plan not yet known goes as "null", as before.
@@ -620,7 +620,7 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                             status_for_serv=data.getInt("status");
                             // Only data status 45 leaves the switch on. Any other status turns it
                             // back off.
-                            if(status_for_serv!=45){ftest.setChecked(false);}
+                            if(status_for_serv!=45){planSwitch.setChecked(false);}
                             Log.d("status_for_serv", String.valueOf(status_for_serv));
                         }
                     } catch (JSONException e1) {
@@ -631,14 +631,14 @@ public class tarif_plan extends  BaseActivity implements NavigationView.OnNaviga
                     }
                     // A status other than 200 or a reply that does not parse is a failure too.
                     if (comment == null) {
-                        ftest.setChecked(false);
+                        planSwitch.setChecked(false);
                         comment = "Ошибка. Требуется подключение к интернету.";
                     }
                     Toast toast = Toast.makeText(tarif_plan.this, comment, Toast.LENGTH_LONG);
                     toast.show();
                 }, error -> {
                     mRequestQueue.stop();
-                    ftest.setChecked(false);
+                    planSwitch.setChecked(false);
                     Toast toast = Toast.makeText(tarif_plan.this, "Ошибка. Требуется подключение к интернету.", Toast.LENGTH_LONG);
                     toast.show();
                     Log.d("onErrorResponse_Volley", error.getMessage() + " ");
