@@ -181,7 +181,7 @@ public class PageTraficFragmentFirst extends Fragment {
                            if (status == 200) {
                                JSONObject j = jsonObject_.getJSONObject("data");
                                int len = j.length();
-                               String list__;
+                               String label;
                                HashMap<String, String> map = new HashMap<>();
                                HashMap<String, String> map_ = new HashMap<>();
                                HashMap<String, Double> newMap_ = new HashMap<>();
@@ -204,8 +204,8 @@ public class PageTraficFragmentFirst extends Fragment {
                                     String full_desc = j_.getString("full_description");
                                     full_desc = URLDecoder.decode(URLEncoder.encode(full_desc,"iso8859-1"),"UTF-8");
                                     Log.d("full_desc", full_desc);
-                                    list__ = j_.getString("unit_ru");
-                                    list__ = URLDecoder.decode(URLEncoder.encode(list__,"iso8859-1"),"UTF-8");
+                                    label = j_.getString("unit_ru");
+                                    label = URLDecoder.decode(URLEncoder.encode(label,"iso8859-1"),"UTF-8");
                                     Log.d("TRfull_desc", full_desc);
                                     String api_type = j_.getString("api_type");
                                     api_type = URLDecoder.decode(URLEncoder.encode(api_type,"iso8859-1"),"UTF-8");
@@ -222,7 +222,7 @@ public class PageTraficFragmentFirst extends Fragment {
                                     Double comission = j_.getDouble("comission");
                                     Log.d("TRcomission", String.valueOf(comission));
 
-                                    types[i] = list__;
+                                    types[i] = label;
 
                                     // Only entries whose type is 1, 2 or 3 reach the spinner. All
                                     // others are parsed and then dropped. map_ is keyed by type,
@@ -232,16 +232,16 @@ public class PageTraficFragmentFirst extends Fragment {
                                     if (type.equals("1") || type.equals("2") || type.equals("3")) {
                                         Double rate = j_.getDouble("rate");
                                         Log.d("trrate", String.valueOf(rate));
-                                        map_.put(type, list__);
-                                        map.put(list__, full_desc);
+                                        map_.put(type, label);
+                                        map.put(label, full_desc);
                                         // This field is overwritten for each accepted entry, so it
                                         // keeps only the last product. For example, cost_price 2.0
                                         // and comission 1.5 give 3.0. The displayed price does not
                                         // come from it.
                                         to_price = cost_price * comission;
-                                        newMap_.put(list__, rate);
+                                        newMap_.put(label, rate);
                                         Log.d("toprice", String.valueOf(to_price));
-                                        sendMap.put(list__, api_type);
+                                        sendMap.put(label, api_type);
                                         Log.d("map", String.valueOf(map));
                                         Log.d("sendMap", String.valueOf(sendMap));
                                     }
