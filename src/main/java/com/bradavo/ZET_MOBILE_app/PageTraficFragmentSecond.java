@@ -180,27 +180,21 @@ public class PageTraficFragmentSecond extends Fragment {
                             Double TR_cost_price,TR_commission,rate;
                             Log.d("indexTRFIK",String.valueOf(jsonObject2));
                             // text arrives as ISO-8859-1 bytes and is re-read as UTF-8
-                            String urlldd = jsonObject2.getString("type");
-                            type = URLDecoder.decode(URLEncoder.encode(urlldd, "iso8859-1"), "UTF-8");
+                            type = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("type"), "iso8859-1"), "UTF-8");
                             Log.d("typeTR",type);
-                            String urlooo = jsonObject2.getString("description");
-                            desc = URLDecoder.decode(URLEncoder.encode(urlooo, "iso8859-1"), "UTF-8");
+                            desc = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("description"), "iso8859-1"), "UTF-8");
                             Log.d("desc",desc);
-                            String hohoh = jsonObject2.getString("balanceUnit");
-                            String lolo = URLDecoder.decode(URLEncoder.encode(hohoh, "iso8859-1"), "UTF-8");
-                            Log.d("balanceUnit",lolo);
-                            String visuvisu = jsonObject2.getString("full_description");
-                            desc2 = URLDecoder.decode(URLEncoder.encode(visuvisu, "iso8859-1"), "UTF-8");
+                            String balanceUnit = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("balanceUnit"), "iso8859-1"), "UTF-8");
+                            Log.d("balanceUnit",balanceUnit);
+                            desc2 = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("full_description"), "iso8859-1"), "UTF-8");
                             Log.d("full_desc",desc2);
 
-                            String bzbz = jsonObject2.getString("unit_ru");
-                            title = URLDecoder.decode(URLEncoder.encode(bzbz, "iso8859-1"), "UTF-8");
+                            title = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("unit_ru"), "iso8859-1"), "UTF-8");
                             Log.d("TRfunit_ru",title);
                             String inunit = jsonObject2.getString("in_unit_ru");
                             String inunit_ = URLDecoder.decode(URLEncoder.encode(inunit, "iso8859-1"), "UTF-8");
                             Log.d("TRin_unit_ru",inunit_);
-                            String api_equal = jsonObject2.getString("api_type");
-                            api_type = URLDecoder.decode(URLEncoder.encode(api_equal, "iso8859-1"), "UTF-8");
+                            api_type = URLDecoder.decode(URLEncoder.encode(jsonObject2.getString("api_type"), "iso8859-1"), "UTF-8");
                             Log.d("api_type",api_type);
                             // The description shown combines the short and full descriptions on
                             // separate lines.
@@ -549,8 +543,7 @@ public class PageTraficFragmentSecond extends Fragment {
                     if (status == 200) {
                         Log.d("step3","step3");
                         JSONObject jsonObject6 = jsonObject.getJSONObject("data");
-                        String commmmm = jsonObject6.getString("comment");
-                        String comment = URLDecoder.decode(URLEncoder.encode(commmmm, "iso8859-1"), "UTF-8");
+                        String comment = URLDecoder.decode(URLEncoder.encode(jsonObject6.getString("comment"), "iso8859-1"), "UTF-8");
                         int status1 = jsonObject6.getInt("status");
                         Log.d("status", String.valueOf(status1));
                         // Only a data status of 45 makes the OK button restart the activity and
