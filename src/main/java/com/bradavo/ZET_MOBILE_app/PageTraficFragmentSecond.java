@@ -157,8 +157,8 @@ public class PageTraficFragmentSecond extends Fragment {
                     // spinner stays empty and no watcher or selection listener is attached.
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
-                        JSONObject jsonObject6 = jsonObject.getJSONObject("data");
-                        int bnmn = jsonObject6.length();
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        int len = data.length();
                         HashMap<String, String> map = new HashMap<String,String>();
                         HashMap<String, String> newMapspinner = new HashMap<String, String>();
                         HashMap<String, String> newMap = new HashMap<String,String>();
@@ -169,13 +169,13 @@ public class PageTraficFragmentSecond extends Fragment {
                         HashMap<String, Double> newMapMidpoint = new HashMap<String,Double>();
                         HashMap<String, Double> newMapMidprice = new HashMap<String,Double>();
                         sendMap = new HashMap<String,String>();
-                        types = new String[bnmn];
-                        types2 = new String[bnmn];
-                        for(int i = 0;i < bnmn;i ++){
+                        types = new String[len];
+                        types2 = new String[len];
+                        for(int i = 0;i < len;i ++){
                             // Entries are read under the keys "0", "1", ... up to length-1. A
                             // missing index throws JSONException, which ends the whole parse, and
                             // nothing gets shown.
-                            JSONObject jsonObject2 = jsonObject6.getJSONObject(String.valueOf(i));
+                            JSONObject jsonObject2 = data.getJSONObject(String.valueOf(i));
                             String desc,desc2,title,type,api_type;
                             Double TR_cost_price,TR_commission,rate;
                             Log.d("indexTRFIK",String.valueOf(jsonObject2));
@@ -542,9 +542,9 @@ public class PageTraficFragmentSecond extends Fragment {
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         Log.d("step3","step3");
-                        JSONObject jsonObject6 = jsonObject.getJSONObject("data");
-                        String comment = URLDecoder.decode(URLEncoder.encode(jsonObject6.getString("comment"), "iso8859-1"), "UTF-8");
-                        int status1 = jsonObject6.getInt("status");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String comment = URLDecoder.decode(URLEncoder.encode(data.getString("comment"), "iso8859-1"), "UTF-8");
+                        int status1 = data.getInt("status");
                         Log.d("status", String.valueOf(status1));
                         // Only a data status of 45 makes the OK button restart the activity and
                         // clear the amount fields. Any other status only shows the server comment
