@@ -355,9 +355,9 @@ public class PageTraficFragmentSecond extends Fragment {
 
                         // Spinner items come from iterating a HashMap, so their order does not
                         // follow the type numbers.
-                        ArrayAdapter aa = new ArrayAdapter(getContext(),R.layout.my,listOfusers);
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinner.setAdapter(aa);
+                        ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(),R.layout.my,listOfusers);
+                        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinner.setAdapter(arrayAdapter);
 
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -368,9 +368,9 @@ public class PageTraficFragmentSecond extends Fragment {
                                 ArrayList inUnits = new ArrayList<>();
                                 inUnits.add(newMapspinner.get(spinner.getSelectedItem().toString()));
 
-                                ArrayAdapter aa2 = new ArrayAdapter(getContext(),R.layout.my,inUnits);
-                                aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                spinner2.setAdapter(aa2);
+                                ArrayAdapter inUnitAdapter = new ArrayAdapter(getContext(),R.layout.my,inUnits);
+                                inUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spinner2.setAdapter(inUnitAdapter);
                                 String type = (String) parent.getItemAtPosition(position);
                                 String descr = newMap.get(type);
                                 Log.d("descr",descr+"99");
