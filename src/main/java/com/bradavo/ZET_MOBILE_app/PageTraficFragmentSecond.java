@@ -250,22 +250,22 @@ public class PageTraficFragmentSecond extends Fragment {
 
 
 
-                        ArrayList listOfKeys = new ArrayList<>();
+                        ArrayList listOfInUnits = new ArrayList<>();
                         for (Map.Entry entry: newMapspinner.entrySet()){
                             Log.d("newMapspinner","mapKey : " + entry.getKey() + " , mapValue : " + entry.getValue());
                             String value = (String)entry.getValue();
-                            listOfKeys.add(value);
+                            listOfInUnits.add(value);
                             Log.d("value",value);
 
                         }
 
 
-                        ArrayList listOfusers = new ArrayList<>();
+                        ArrayList listOfTitles = new ArrayList<>();
                         for (Map.Entry entry: map.entrySet()){
 
                             Log.d("Map","mapKey : " + entry.getKey() + " , mapValue : " + entry.getValue());
                             String value = (String)entry.getValue();
-                            listOfusers.add(value);
+                            listOfTitles.add(value);
                             Log.d("value",value);
 
                         }
@@ -355,7 +355,7 @@ public class PageTraficFragmentSecond extends Fragment {
 
                         // Spinner items come from iterating a HashMap, so their order does not
                         // follow the type numbers.
-                        ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(),R.layout.my,listOfusers);
+                        ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(),R.layout.my,listOfTitles);
                         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner.setAdapter(arrayAdapter);
 
