@@ -463,12 +463,12 @@ public class PageTraficFragmentSecond extends Fragment {
                 else {
                     String kol = String.valueOf(kol_vo_traf.getText());
                     String typetr = String.valueOf(spinner.getSelectedItem());
-                    String hehe = String.valueOf(kol_vo_traf2.getText());
-                    String hoho = String.valueOf(spinner2.getSelectedItem());
-                    String strr = String.valueOf(cost_set.getText());
-                    info.setText("Вы действительно хотите обменять " + kol + " " + typetr +" на "+hehe+" "+hoho);
+                    String received = String.valueOf(kol_vo_traf2.getText());
+                    String received_unit = String.valueOf(spinner2.getSelectedItem());
+                    String cost_msg = String.valueOf(cost_set.getText());
+                    info.setText("Вы действительно хотите обменять " + kol + " " + typetr +" на "+received+" "+received_unit);
                     cost.setText("Стоимость обмена: ");
-                    tjs.setText(strr);
+                    tjs.setText(cost_msg);
                     // These dialogs toggle: dismiss if showing, otherwise show. dialog2 cannot be
                     // cancelled by the user, so only NO and YES close it.
                     if(dialog2.isShowing()){
