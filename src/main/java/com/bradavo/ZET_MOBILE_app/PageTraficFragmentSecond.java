@@ -528,9 +528,9 @@ public class PageTraficFragmentSecond extends Fragment {
         return view;
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
-    void http(final String type_of_json, final String url){
+    void http(final String type_of_json, final String amount){
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        String URL = connections.get(Integer.parseInt(type_of_json),subs_key,getContext())+"&in_subs="+"992"+subs_key+"&charge="+url;
+        String URL = connections.get(Integer.parseInt(type_of_json),subs_key,getContext())+"&in_subs="+"992"+subs_key+"&charge="+amount;
         StringRequest sr = new StringRequest(Request.Method.GET, URL,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
