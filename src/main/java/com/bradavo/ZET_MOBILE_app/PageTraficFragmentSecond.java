@@ -335,8 +335,7 @@ public class PageTraficFragmentSecond extends Fragment {
                                     // The amount received is amount times rate, cut toward zero by
                                     // intValue. Example: 150 × 0.7 gives "105", and 3 × 0.5 gives
                                     // "1".
-                                    String forrr = String.valueOf(Integer.valueOf(summ2.intValue()));
-                                    kol_vo_traf2.setText(forrr);
+                                    kol_vo_traf2.setText(String.valueOf(Integer.valueOf(summ2.intValue())));
                                 }
 
                             }
@@ -417,8 +416,7 @@ public class PageTraficFragmentSecond extends Fragment {
                                     Double r_ate = newMaprate_.get(type);
                                     Double summ2 = kollv * r_ate;
                                     Log.d("rateRR", String.valueOf(r_ate));
-                                    String forrr = String.valueOf(Integer.valueOf(summ2.intValue()));
-                                    kol_vo_traf2.setText(forrr);
+                                    kol_vo_traf2.setText(String.valueOf(Integer.valueOf(summ2.intValue())));
                                 }
 
                             }
