@@ -335,7 +335,7 @@ public class PageTraficFragmentSecond extends Fragment {
                                     // The amount received is amount times rate, cut toward zero by
                                     // intValue. Example: 150 × 0.7 gives "105", and 3 × 0.5 gives
                                     // "1".
-                                    kol_vo_traf2.setText(String.valueOf(Integer.valueOf(summ2.intValue())));
+                                    kol_vo_traf2.setText(String.valueOf(summ2.intValue()));
                                 }
 
                             }
@@ -416,7 +416,7 @@ public class PageTraficFragmentSecond extends Fragment {
                                     Double r_ate = newMaprate_.get(type);
                                     Double summ2 = kollv * r_ate;
                                     Log.d("rateRR", String.valueOf(r_ate));
-                                    kol_vo_traf2.setText(String.valueOf(Integer.valueOf(summ2.intValue())));
+                                    kol_vo_traf2.setText(String.valueOf(summ2.intValue()));
                                 }
 
                             }
