@@ -282,8 +282,8 @@ public class PageTraficFragmentFirst extends Fragment {
                                        String amaunt = String.valueOf(kol_vo_traf.getText());
                                        Log.d("amountttt", amaunt);
                                        Log.d("newMap_77", String.valueOf(newMap_));
-                                       Double to_price_ = newMap_.get(unit);
-                                       Log.d("to_price_tttt", String.valueOf(to_price_));
+                                       Double rate = newMap_.get(unit);
+                                       Log.d("to_price_tttt", String.valueOf(rate));
 
                                        // The button is enabled first, and only the empty-input and
                                        // over-limit branches turn it off again. A unit label that
@@ -383,7 +383,7 @@ public class PageTraficFragmentFirst extends Fragment {
                                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                        String item = (String) parent.getItemAtPosition(position);
                                        String descr = map.get(item);
-                                       Double to_price = newMap_.get(item);
+                                       Double rate = newMap_.get(item);
                                        Log.d("descr", descr+"99");
                                        opisanie.setText(descr);
 
