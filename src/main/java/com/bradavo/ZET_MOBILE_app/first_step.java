@@ -190,8 +190,7 @@ public class first_step extends AppCompatActivity {
                         mDb.delete("UserSecurity", null, null);
 
                         JSONObject jsonResponse2 = onload.getJSONObject("data");
-                        final String smsCode = jsonResponse2.getString("sms_code");
-                        final String sms_code = smsCode;
+                        final String sms_code = jsonResponse2.getString("sms_code");
                         final String ctn = jsonResponse2.getString("ctn");
 
                         valuesUser.put("MobilePhone", ctn); // Номер телефона
