@@ -216,13 +216,13 @@ public class first_step extends AppCompatActivity {
                             dialog.dismiss();
                             Intent intent = new Intent(first_step.this, third_step.class);
                             Intent intent1 = new Intent(first_step.this, balance_salom.class);
-                            Intent intent44 = new Intent(first_step.this, BaseActivity.class);
+                            Intent baseActivityIntent = new Intent(first_step.this, BaseActivity.class);
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("subs_key", subs_key.getText().toString());
                             intent1.putExtra("subs_key", subs_key.getText().toString());
-                            intent44.putExtra("subs_key", subs_key.getText().toString());
+                            baseActivityIntent.putExtra("subs_key", subs_key.getText().toString());
                             intent.putExtra("sms_code", sms_code);
 
                             startActivity(intent);
