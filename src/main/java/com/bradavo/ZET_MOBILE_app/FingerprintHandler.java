@@ -116,8 +116,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
      */
     private void update(String e, boolean success) {
         //найдем окружение activity элементы TextView и ImageView
-        TextView textView = (TextView) ((Activity) context).findViewById(R.id.FingerScanner);
-        ImageView imageView = (ImageView) ((Activity) context).findViewById(R.id.fingerPrint);
+        TextView textView = ((Activity) context).findViewById(R.id.FingerScanner);
+        ImageView imageView = ((Activity) context).findViewById(R.id.fingerPrint);
 
         //установим текст textView сообщение 'e'
         textView.setText(e);

@@ -41,7 +41,7 @@ public class LockScreen extends BaseActivity
         editor.commit();
 
         BlurLockView blurLockView = findViewById(R.id.blurLockView);
-        imageView = (ImageView) findViewById(R.id.backgroundImageView);
+        imageView = findViewById(R.id.backgroundImageView);
         blurLockView.setBlurredView(imageView);
 
         blurLockView.setRightButton("");

@@ -30,9 +30,9 @@ public class PinSetConfig extends BaseActivity {
         subs_key = intent3.getStringExtra("subs_key");
         FontManager fontManager = new FontManager(getApplicationContext());
         Typeface mainfont = fontManager.getRegularFont();
-        final EditText pin1 = (EditText) findViewById(R.id.pin1);
-        final EditText pin2 = (EditText) findViewById(R.id.pin2);
-        Button pinCod = (Button) findViewById(R.id.PinCode);
+        final EditText pin1 = findViewById(R.id.pin1);
+        final EditText pin2 = findViewById(R.id.pin2);
+        Button pinCod = findViewById(R.id.PinCode);
         pin1.setTypeface(mainfont);
         pin2.setTypeface(mainfont);
         pinCod.setTypeface(mainfont);

@@ -44,13 +44,13 @@ public class share_with_friends extends BaseActivity{
         FontManager fontManager = new FontManager(getApplicationContext());
         final Typeface type = fontManager.getRegularFont();
 
-        TextView zagolovok = (TextView) findViewById(R.id.zagolovokShare);
-        TextView textAbout = (TextView) findViewById(R.id.textAboutpresent);
+        TextView zagolovok = findViewById(R.id.zagolovokShare);
+        TextView textAbout = findViewById(R.id.textAboutpresent);
 
         zagolovok.setTypeface(type);
         textAbout.setTypeface(type);
 
-        ImageView teleg = (ImageView) findViewById(R.id.teleg);
+        ImageView teleg = findViewById(R.id.teleg);
         teleg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class share_with_friends extends BaseActivity{
             }
         });
 
-        ImageView wtsup = (ImageView) findViewById(R.id.wtsup);
+        ImageView wtsup = findViewById(R.id.wtsup);
         wtsup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class share_with_friends extends BaseActivity{
             }
         });
 
-        ImageView vbr = (ImageView) findViewById(R.id.vbr);
+        ImageView vbr = findViewById(R.id.vbr);
         vbr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class share_with_friends extends BaseActivity{
             }
         });
 
-        ImageView share = (ImageView) findViewById(R.id.share1);
+        ImageView share = findViewById(R.id.share1);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class share_with_friends extends BaseActivity{
             }
         });
 
-        Button toMenNav = (Button) findViewById(R.id.toMenNav);
+        Button toMenNav = findViewById(R.id.toMenNav);
 
         toMenNav.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,12 +152,12 @@ public class share_with_friends extends BaseActivity{
             }
         });
 
-        final Button peredan = (Button) findViewById(R.id.buttontrtf);
+        final Button peredan = findViewById(R.id.buttontrtf);
         peredan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                EditText ctn = (EditText) findViewById(R.id.ctn);
+                EditText ctn = findViewById(R.id.ctn);
                 ctn.setTypeface(type);
                 final String  to_number = String.valueOf(ctn.getText());
 

@@ -59,7 +59,7 @@ public class smsForgetpassword extends BaseActivity {
         FontManager fontManager = new FontManager(getApplicationContext());
         final Typeface type = fontManager.getRegularFont();
 
-        final EditText tx_code = (EditText) findViewById(R.id.code);
+        final EditText tx_code = findViewById(R.id.code);
         tx_code.setTypeface(type);
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class smsForgetpassword extends BaseActivity {
         });
         thread.start();
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setTypeface(type);
         button.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SimpleDateFormat")

@@ -57,11 +57,11 @@ public class third_step extends AppCompatActivity {
         Typeface typeface = fontManager.getRegularFont();
 
         //кнопка enter и настройка шрифта
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setTypeface(typeface);
 
         //объект поля смс кода
-        final EditText tx_code = (EditText) findViewById(R.id.code);
+        final EditText tx_code = findViewById(R.id.code);
         tx_code.setTypeface(typeface);
 
         Intent intent = getIntent();
