@@ -73,7 +73,7 @@ public class LockScreen extends BaseActivity
         fpCur.close();
         mDb.close();
         mDBHelper.close();
-        android.util.Log.d("Пароль lock", String.valueOf(code != null));
+        Log.d("Пароль lock", String.valueOf(code != null));
         blurLockView.setCorrectPassword(code);
 
 
@@ -84,7 +84,7 @@ public class LockScreen extends BaseActivity
             {
                 Intent intent = new Intent(LockScreen.this, forgetPassword.class);
                 intent.putExtra("subs_key",subs_key);
-                android.util.Log.d("putExtra subs_key", subs_key);
+                Log.d("putExtra subs_key", subs_key);
                 startActivity(intent);
             }
         });
@@ -101,14 +101,14 @@ public class LockScreen extends BaseActivity
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("subs_key",subs_key);
-                android.util.Log.d(subs_key, "subs ");
+                Log.d(subs_key, "subs ");
                 startActivity(intent);
             }
 
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void incorrect(String inputPassword) {
-                android.util.Log.d("getIncorrectInputTimes1", String.valueOf(blurLockView.getIncorrectInputTimes()));
+                Log.d("getIncorrectInputTimes1", String.valueOf(blurLockView.getIncorrectInputTimes()));
                 if (blurLockView.getIncorrectInputTimes() < 3){
                     Toast toast2 = Toast.makeText(LockScreen.this, "Неверный код-пароль!", Toast.LENGTH_SHORT);
                     toast2.show();

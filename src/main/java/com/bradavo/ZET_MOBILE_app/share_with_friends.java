@@ -60,7 +60,7 @@ public class share_with_friends extends BaseActivity{
                     Intent telegram = new Intent(Intent.ACTION_SEND);
                     telegram.setType("text/plain");
                     telegram.setPackage("org.telegram.messenger");
-                    telegram.putExtra(android.content.Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
+                    telegram.putExtra(Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
                             "Вам больше не понадобится запоминать команды и короткие номера!\n" +
                             "Приложение станет Вашим незаменимым помощником! \n" +
                             "Трафик в приложении для клиентов «NOVA-LINK» бесплатный. https://nova-link.example/app");
@@ -81,7 +81,7 @@ public class share_with_friends extends BaseActivity{
                     Intent wtsup = new Intent(Intent.ACTION_SEND);
                     wtsup.setType("text/plain");
                     wtsup.setPackage("com.whatsapp");
-                    wtsup.putExtra(android.content.Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
+                    wtsup.putExtra(Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
                             "Вам больше не понадобится запоминать команды и короткие номера!\n" +
                             "Приложение станет Вашим незаменимым помощником! \n" +
                             "Трафик в приложении для клиентов «NOVA-LINK» бесплатный. https://nova-link.example/app");
@@ -102,7 +102,7 @@ public class share_with_friends extends BaseActivity{
                     Intent viber = new Intent(Intent.ACTION_SEND);
                     viber.setType("text/plain");
                     viber.setPackage("com.viber.voip");
-                    viber.putExtra(android.content.Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
+                    viber.putExtra(Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
                             "Вам больше не понадобится запоминать команды и короткие номера!\n" +
                             "Приложение станет Вашим незаменимым помощником! \n" +
                             "Трафик в приложении для клиентов «NOVA-LINK» бесплатный. https://nova-link.example/app");
