@@ -187,16 +187,16 @@ public class share_with_friends extends BaseActivity{
 
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
-    void http1(String t) {
+    void http1(String to_number) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = connections.get(37, subs_key, this);
         // recipient number is sent with the 992 country prefix
-        String type_of_services = "&tosubs=992" + t;
+        String type_of_services = "&tosubs=992" + to_number;
         url += type_of_services;
 
 
         Log.d("subs_keyShare", subs_key);
-        Log.d("to_number", t);
+        Log.d("to_number", to_number);
 
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
