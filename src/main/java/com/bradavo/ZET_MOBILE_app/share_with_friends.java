@@ -191,8 +191,7 @@ public class share_with_friends extends BaseActivity{
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = connections.get(37, subs_key, this);
         // recipient number is sent with the 992 country prefix
-        String type_of_services = "&tosubs=992" + to_number;
-        url += type_of_services;
+        url += "&tosubs=992" + to_number;
 
 
         Log.d("subs_keyShare", subs_key);
