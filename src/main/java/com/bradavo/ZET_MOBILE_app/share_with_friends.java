@@ -78,14 +78,14 @@ public class share_with_friends extends BaseActivity{
                 PackageManager pacman = getPackageManager();
                 try{
                     pacman.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
-                    Intent wtsup = new Intent(Intent.ACTION_SEND);
-                    wtsup.setType("text/plain");
-                    wtsup.setPackage("com.whatsapp");
-                    wtsup.putExtra(Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
+                    Intent whatsapp = new Intent(Intent.ACTION_SEND);
+                    whatsapp.setType("text/plain");
+                    whatsapp.setPackage("com.whatsapp");
+                    whatsapp.putExtra(Intent.EXTRA_TEXT, "Установите на своем смартфоне мобильное приложение «NOVA-LINK» и получите простой и удобный инструмент управления Вашим номером, услугами и тарифными планами.\n" +
                             "Вам больше не понадобится запоминать команды и короткие номера!\n" +
                             "Приложение станет Вашим незаменимым помощником! \n" +
                             "Трафик в приложении для клиентов «NOVA-LINK» бесплатный. https://nova-link.example/app");
-                    startActivity(wtsup);
+                    startActivity(whatsapp);
                 }catch(PackageManager.NameNotFoundException nnfe){
                     Toast.makeText(share_with_friends.this, "Пожалуйста, установите приложение WhatsApp", Toast.LENGTH_SHORT).show();
                 }
