@@ -176,7 +176,6 @@ public class share_with_friends extends BaseActivity{
                                 http1(to_number);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                String error = e.getMessage();
                             }
                         }
                     });

@@ -68,7 +68,6 @@ public class smsForgetpassword extends BaseActivity {
                     http();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String error = e.getMessage();
                 }
             }
         });
