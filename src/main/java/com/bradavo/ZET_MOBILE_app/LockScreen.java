@@ -60,17 +60,17 @@ public class LockScreen extends BaseActivity
         SQLiteDatabase mDb = mDBHelper.getWritableDatabase();
 
 
-        Cursor fpCur = mDb.rawQuery("SELECT * FROM UserSecurity",null);
-        fpCur.moveToFirst();
-        while (!fpCur.isAfterLast()) {
+        Cursor pinCur = mDb.rawQuery("SELECT * FROM UserSecurity",null);
+        pinCur.moveToFirst();
+        while (!pinCur.isAfterLast()) {
 
-            code = fpCur.getString(fpCur.getColumnIndex("PinCode"));
+            code = pinCur.getString(pinCur.getColumnIndex("PinCode"));
 
-            fpCur.moveToNext();
+            pinCur.moveToNext();
 
 
         }
-        fpCur.close();
+        pinCur.close();
         mDb.close();
         mDBHelper.close();
         Log.d("Пароль lock", String.valueOf(code != null));
