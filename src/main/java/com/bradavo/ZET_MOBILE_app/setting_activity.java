@@ -118,11 +118,11 @@ public class setting_activity extends BaseActivity
 
         final TextView setPin = findViewById(R.id.setPin);
         final TextView finger = findViewById(R.id.finger);
-        final TextView ChangePin = findViewById(R.id.Konfedicialnost);
+        final TextView Konfedicialnost = findViewById(R.id.Konfedicialnost);
         //шрифты
         setPin.setTypeface(mTypeface);
         finger.setTypeface(mTypeface);
-        ChangePin.setTypeface(mTypefaceBold);
+        Konfedicialnost.setTypeface(mTypefaceBold);
         //скрытая передача данных
         subs_key = getIntent().getStringExtra("subs_key");
         //устанавливаем пин код switch
