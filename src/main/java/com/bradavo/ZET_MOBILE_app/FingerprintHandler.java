@@ -192,8 +192,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             } else {
                 Log.d("fingerPrintFalse", "1");
                 // The application context lets the toast stay visible after this activity is left.
-                Context context1 = context.getApplicationContext();
-                Toast toast = Toast.makeText(context1, "Отпечаток не настроен!", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context.getApplicationContext(), "Отпечаток не настроен!", Toast.LENGTH_LONG);
                 toast.show();
                 Intent intent = new Intent(context, setting_activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
