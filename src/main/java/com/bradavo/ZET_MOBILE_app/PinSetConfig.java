@@ -26,8 +26,7 @@ public class PinSetConfig extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_set_config);
-        Intent intent3 = getIntent();
-        subs_key = intent3.getStringExtra("subs_key");
+        subs_key = getIntent().getStringExtra("subs_key");
         FontManager fontManager = new FontManager(getApplicationContext());
         Typeface mainfont = fontManager.getRegularFont();
         final EditText pin1 = findViewById(R.id.pin1);
@@ -50,8 +49,7 @@ public class PinSetConfig extends BaseActivity {
         // Keeps the PinCode of the last row. codeP stays null when the table is empty or that
         // column is null, and both count as "no PIN set".
         while (!cusr.isAfterLast()) {
-            String codePin = cusr.getString(cusr.getColumnIndex("PinCode"));
-            codeP = codePin;
+            codeP = cusr.getString(cusr.getColumnIndex("PinCode"));
             cusr.moveToNext();
         }
         cusr.close();
@@ -81,8 +79,7 @@ public class PinSetConfig extends BaseActivity {
                         // A null Answer in the last row means no recovery answer has been set yet.
                         // That decides between the lock screen and the recovery setup below.
                         while (!cusr.isAfterLast()) {
-                            String Answer = cusr.getString(cusr.getColumnIndex("Answer"));
-                            emptyOrNot = Answer;
+                            emptyOrNot = cusr.getString(cusr.getColumnIndex("Answer"));
                             cusr.moveToNext();
                         }
                         // This clear runs before the two log lines, so they never print the PIN.
