@@ -197,8 +197,8 @@ public class third_step extends AppCompatActivity {
                                     Log.d("CalAddformattedDate", String.valueOf(formattedDate));
                                     cv.put("DownloadDate", String.valueOf(formattedDate));
 
-                                    long mnb = db.update("User", cv, "ID = ?", new String[]{"1"});
-                                    Log.d("mnbjgjf", String.valueOf(mnb));
+                                    long updatedRows = db.update("User", cv, "ID = ?", new String[]{"1"});
+                                    Log.d("mnbjgjf", String.valueOf(updatedRows));
                                     mDBHelper.close();
                                     db.close();
                                 }
