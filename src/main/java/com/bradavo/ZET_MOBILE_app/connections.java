@@ -11,9 +11,6 @@ import android.preference.PreferenceManager;
  */
 public class connections {
 
-    public connections(Context context) {
-    }
-
     /** The server address, kept in the default preferences under "server_address". */
     static String server(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
